@@ -1,0 +1,65 @@
+package com.mivilor.noveljuntion.APIStack;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.Volley;
+import com.mivilor.noveljuntion.PlanActivity;
+
+import org.json.JSONArray;
+
+/*
+ * API_GetPlan
+ * */
+public class API_GetPlan {
+    private String mBase_URL = ""; //Parameters 1
+    private Context context; //Reference Variable for Context
+
+    /*
+     * Necessary Variables
+     * */
+    public API_GetPlan(Context ctx) {
+        this.context = ctx;
+    }
+
+    /*
+     * Start the Get Plans API
+     * */
+    public void Start() {
+        mBase_URL = "http://api.reader-service.example/api/GetPlans?sDevice=android"; //Initializing URL
+        API_RequestHandler(mBase_URL); // Calling Request Handler
+    }
+
+    /*
+     * Make Request Handler
+     * */
+    private void API_RequestHandler(String URL) {
+        RequestQueue queue = Volley.newRequestQueue(context);
+        JsonArrayRequest stringRequest = new JsonArrayRequest(URL,
+                new Response.Listener<JSONArray>() {
+                    @Override
+                    public void onResponse(JSONArray Response) {
+                        API_DataHandler(Response); //Sending Response to data handler
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError VE) {
+                Log.d("NovelJunction","API-ERROR-MSG(SUBSCRIPTION_CHECK)");
+            }
+        });
+        queue.add(stringRequest);
+    }
+
+    /*
+    * Send Response to Data Handler
+    * */
+    private void API_DataHandler(JSONArray Response)
+    {
+        PlanActivity passdata = (PlanActivity)context;
+        passdata.API_Plan_Details(Response); //Sending data to respective activity
+    }
+}

@@ -1,0 +1,67 @@
+package com.mivilor.noveljuntion.APIStack;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.Volley;
+import com.mivilor.noveljuntion.MainActivity;
+
+import org.json.JSONArray;
+
+/*
+ * API_GetSubscriptionConsumed
+ * */
+public class API_GetSubscriptionConsumed {
+    private String mBase_URL = ""; //Parameters 1
+    private String mUser_ID; //Parameters 2
+    public Context context; //Reference Variable for Context
+
+    /*
+     * Necessary Variables
+     * */
+    public API_GetSubscriptionConsumed(Context ctx, String userID) {
+        this.context = ctx;
+        this.mUser_ID = userID;
+    }
+
+    /*
+     * Start the Subscription Consumed API
+     * */
+    public void Start() {
+        mBase_URL = "http://api.reader-service.example/api/getSubscriptionConsumed?sUserId="+mUser_ID+"&sDevice=android"; //Initializing URL
+        API_RequestHandler(mBase_URL); // Calling Request Handler
+    }
+
+    /*
+     * Make Request Handler
+     * */
+    private void API_RequestHandler(String URL) {
+        RequestQueue queue = Volley.newRequestQueue(context);
+        JsonArrayRequest stringRequest = new JsonArrayRequest(URL,
+                new Response.Listener<JSONArray>() {
+                    @Override
+                    public void onResponse(JSONArray Response) {
+                        API_DataHandler(Response); //Sending Response to data handler
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError VE) {
+                Log.d("NovelJunction","API-ERROR-MSG(SUBSCRIPTION_CHECK)");
+            }
+        });
+        queue.add(stringRequest); //Adding stringRequest to Queue
+    }
+
+    /*
+     * Send Response to Data Handler
+     * */
+    private void API_DataHandler(JSONArray Response)
+    {
+        MainActivity passdata = (MainActivity)context;
+        passdata.API_Subscription_Consumption(Response); //Sending data to respective activity
+    }
+}

@@ -1,0 +1,5 @@
+package com.mivilor.noveljuntion.APIStack;
+
+public class API_Post {
+
+}

@@ -1,0 +1,94 @@
+package com.mivilor.noveljuntion.Reader;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TabHost;
+
+import com.mivilor.noveljuntion.Adapters.BookViewAdapter;
+import com.mivilor.noveljuntion.Adapters.LibraryBookAdapter;
+import com.mivilor.noveljuntion.Adapters.SubscriptionAdapter;
+import com.mivilor.noveljuntion.MainActivity;
+import com.mivilor.noveljuntion.MyBookTabActivity;
+import com.mivilor.noveljuntion.MyBooksActivity;
+import com.mivilor.noveljuntion.Reader.epub.Book;
+import com.mivilor.noveljuntion.SubscriptionActivity;
+import com.mivilor.noveljuntion.SubscriptionArchivedActivity;
+
+import java.io.File;
+
+import org.json.JSONArray;
+
+public class appVar {
+    public static int cChapterNumber;
+    public static String cChapterTitle;
+    public static WebView bookViewer;
+    public static SQlObject sqlObject;
+    public static Boolean userLoginState;
+    public static String userName;
+    public static String userMailId;
+    public static String userPhoneNumber;
+    public static String userPassword;
+    public static String SelectedBook = "";
+    public static Activity bookViewerActivity;
+    public static Activity bookMarkActivity;
+    public static String bookmark_name;
+    public static ListView bookMarkList;
+    public static final String DATABASE_NAME = "maa";
+    public static Intent cActivity;
+    public static String cWebUrl;
+    public static String cImageUrl;
+    public static Book cBook;
+    public static float mX;
+    public static float mY;
+    public static PopupWindow popupWindow;
+    public static View popupView;
+    public static Boolean showNotes = false;
+    public static String cExternalLink;
+    public static String cWebUrl_AboutUs = "";
+    public static String cWebUrl_Support = "";
+    public static String cIntroBook = "";
+    public static String cFileName;
+    public static int deviceWidth;
+    public static int deviceHeight;
+    public static JSONArray TicketsDataList;
+    public static File delFile = null;
+    public static String notesEditID = "";
+    public static String notesMessage = "";
+    public static String apiURL = "";
+    public static boolean textToSpeachPaused = false;
+    public static boolean textToSpeachPlay = false;
+    public static TabHost.TabSpec tabBook;
+    public static TextToSpeechWrapper objTTF;
+    public static String LIBRARY_ARCHIVED_BOOKS = "A";
+    public static String LIBRARY_OWNED_BOOKS = "B";
+    public static String FeedURL;
+    public static String local_download_path = Environment.getExternalStorageDirectory() + "/ANDROIDPARSE/DAT/MKDIR/SIRCTRTL/LOGALT/JOTAG/MSAROEFILE/MATHDOTEXE/FLOC/";
+    public static String NewsURL = "http://www.bookportal.example/njnews.aspx?sUserid=";
+    public static String SettingsURL = "http://www.bookportal.example/njsettings.aspx?sUserid=";
+    public static String SupportURL = "http://www.bookportal.example/njsupport.aspx?sUserid=";
+    public static Boolean navStatus;
+    public static String navFromBookMark;
+    public static String my_library_search_keyword = "";
+    public static BookViewAdapter bookViewAdapter;
+    public static String Tab_selection = "P";
+    public static MyBooksActivity myBooksActivity;
+    public static MyBookTabActivity myBookTabActivity;
+    public static SubscriptionActivity subscriptionActivity;
+    public static SubscriptionArchivedActivity subarchivedActivity;
+    public static MainActivity mainActivity;
+    public static LibraryBookAdapter.MyViewHolder selectedmybook_holder;
+    public static SubscriptionAdapter.MyViewHolder selectedsubbook_holder;
+    public static int LastReadPageNumber = 0;
+    public static String LastReadPosition = "";
+    public static long SelectedBookId = 0;
+    public static boolean appUpdateShown = false;
+    public static   String FromaNativeToc;
+    public static  BookViewAdapter.ViewHolderOne bookviewSelecter_holder;
+
+    public static Boolean vertical_scroll = true;
+}
