@@ -57,8 +57,8 @@ public class BookReader extends AppCompatActivity
 
     public BookReader(Context appContext, Activity mActivity)
     {
-        db = new DatabaseHelper(context);
         context = appContext;
+        db = new DatabaseHelper(context);
         SelectedActivity = mActivity;
 
         // This must run before any path is built, because DownloadBook and DeleteBook read iFile.
@@ -171,6 +171,7 @@ public class BookReader extends AppCompatActivity
         java.lang.String DownloadURL = db.GetSubBookDownloadURL(bookId);
         java.lang.String BookTitle = db.GetSubBookTitle(bookId);
         appVar.SelectedBook = DownloadURL + ".epub";
+        appVar.SelectedBookId = bookId;
         appVar.cChapterTitle = BookTitle;
         // Every open starts at chapter number 0.
         appVar.cChapterNumber = 0;

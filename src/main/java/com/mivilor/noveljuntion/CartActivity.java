@@ -281,7 +281,7 @@ public class CartActivity extends AppCompatActivity {
                 if (Status.equals("OK")) {
 
                 } else {
-                    alert.showAlertDialog(context, "Failed", "Please try again!", false);
+                    alert.showAlertDialog(this, "Failed", "Please try again!", false);
                 }
 
             } catch (JSONException e) {

@@ -399,13 +399,11 @@ public class BookViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // ADDED TO CART FUNCTIONALITY
                 loginCheck = session.checkLogin();
                 if (loginCheck == 1) {
-                    if (!BookModel.get(i).isAddedTocart()) {
+                    if (!BookModel.get(i).isAddedTocart() && status.equals("V")) {
                         BookModel.get(i).setAddedTocart(true);
                         if (context instanceof MainActivity) {
                             ((AddorRemoveCallbacks) context).onAddProduct();
                         }
-                    } else {
-                        BookModel.get(i).setAddedTocart(false);
                     }
                 }
                 // ADDED TO CART FUNCTION END

@@ -952,7 +952,7 @@ public class FlowViewActivity extends AppCompatActivity {
         }
     }
 
-    private void hideSystemUI() {
+    protected void hideSystemUI() {
         // Set the IMMERSIVE flag.
 
         // Set the content to appear under the system bars so that the content

@@ -313,9 +313,9 @@ public class jsInterface {
 
     @JavascriptInterface
     public void navImage(String img_path) {
-        appVar.cExternalLink = img_path;
+        appVar.cImageUrl = img_path;
         ActivityOptions options = ActivityOptions.makeCustomAnimation(mContext, R.animator.slide_in_left, R.animator.slide_out_left);
-        Intent activity = new Intent(mContext, ImageView.class);
+        Intent activity = new Intent(mContext, ImageViewActivity.class);
         mContext.startActivity(activity, options.toBundle());
 
     }
@@ -431,7 +431,7 @@ public class jsInterface {
             XmlSerializerToXmlFilterAdapter xmlFilter = new XmlSerializerToXmlFilterAdapter(xs);
             xmlFilter.setParent(inlineImageFilter);
             xs.setOutput(stringWriter);
-            String data = appVar.cBook.fetch(resourceUri).getData();
+            java.io.InputStream data = appVar.cBook.fetch(resourceUri).getData();
             XmlUtil.parseXmlResource(data, styleSheetFilter, xmlFilter);
             xhtml = stringWriter.toString();
         } catch (Exception e) {

@@ -1,0 +1,67 @@
+package com.mivilor.noveljuntion.APIStack;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.Volley;
+import com.mivilor.noveljuntion.MainActivity;
+
+import org.json.JSONArray;
+
+/*
+ * Store Book List
+ * */
+public class API_BookList {
+    private String mBase_URL = ""; //Parameters 1
+    private String mUser_ID = ""; //Parameters 2
+    public Context context; //Reference Variable for Context
+
+    /*
+     * Necessary Variables
+     * */
+    public API_BookList(Context ctx, String uid) {
+        this.context = ctx;
+        this.mUser_ID = uid;
+    }
+
+    /*
+     * Start the Book List API
+     * */
+    public void Start() {
+        mBase_URL = "http://api.reader-service.example/api/BookList?sUserId="+mUser_ID+"&sDevice=Android"; //Initializing URL
+        API_RequestHandler(mBase_URL); // Calling Request Handler
+    }
+
+    /*
+     * Make Request Handler
+     * */
+    private void API_RequestHandler(String URL) {
+        RequestQueue queue = Volley.newRequestQueue(context);
+        JsonArrayRequest stringRequest = new JsonArrayRequest(URL,
+                new Response.Listener<JSONArray>() {
+                    @Override
+                    public void onResponse(JSONArray Response) {
+                        API_DataHandler(Response); //Sending Response to data handler
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError VE) {
+                Log.d("NovelJunction","API-ERROR-MSG(BOOK_LIST)");
+            }
+        });
+        queue.add(stringRequest); //Adding stringRequest to Queue
+    }
+
+    /*
+     * Send Response to Data Handler
+     * */
+    private void API_DataHandler(JSONArray Response)
+    {
+        MainActivity passdata = (MainActivity)context;
+        passdata.API_BookList(Response); //Sending data to respective activity
+    }
+}

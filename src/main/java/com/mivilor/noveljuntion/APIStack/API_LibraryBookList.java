@@ -1,0 +1,70 @@
+package com.mivilor.noveljuntion.APIStack;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.Volley;
+import com.mivilor.noveljuntion.MyBooksActivity;
+
+import org.json.JSONArray;
+
+/*
+ * Library Book List
+ * */
+public class API_LibraryBookList {
+
+    private String mBase_URL = ""; //Parameters 1
+    private String mUser_ID = ""; //Parameters 2
+    private String mBookIds = ""; //Parameters 3
+    private Context context; //Reference Variable for Context
+
+    /*
+     * Necessary Variables
+     * */
+    public API_LibraryBookList(String uid, String bookIds, Context ctx) {
+        this.mUser_ID = uid;
+        this.mBookIds = bookIds;
+        this.context = ctx;
+    }
+
+    /*
+     * Start the Library Book List API
+     * */
+    public void Start() {
+        mBase_URL = "http://api.reader-service.example/api/LibraryBooks?sUserId="+mUser_ID+"&sBookIds="+mBookIds+"&sDevice=Android"; //Initializing URL
+        API_RequestHandler(mBase_URL); // Calling Request Handler
+    }
+
+    /*
+     * Make Request Handler
+     * */
+    private void API_RequestHandler(String URL) {
+        RequestQueue queue = Volley.newRequestQueue(context);
+        JsonArrayRequest stringRequest = new JsonArrayRequest(URL,
+                new Response.Listener<JSONArray>() {
+                    @Override
+                    public void onResponse(JSONArray Response) {
+                        API_DataHandler(Response); //Sending Response to data handler
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError VE) {
+                Log.d("NovelJunction","API-ERROR-MSG(LIBRARY_BOOK_LIST)");
+            }
+        });
+        queue.add(stringRequest);
+    }
+
+    /*
+    * Send Response to Data Handler
+    * */
+    private void API_DataHandler(JSONArray Response)
+    {
+        MyBooksActivity passdata = (MyBooksActivity)context;
+        passdata.API_Library_BookList(Response); //Sending data to respective activity
+    }
+}
