@@ -18,6 +18,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -46,7 +47,7 @@ public class StandInServers {
         try {
             reset();
             System.setProperty("java.awt.headless", "true");
-            HttpServer server = HttpServer.create(new InetSocketAddress(80), 0);
+            HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.reader-service.example"), 80), 0);
             server.createContext("/", StandInServers::handle);
             server.start();
             http = server;
@@ -93,7 +94,8 @@ public class StandInServers {
         for (Map<String, String> book : STATE.get("books")) Files.write(home.resolve(book.get("BookPhysicalPath") + ".epub"), epub);
         FtpServerFactory factory = new FtpServerFactory();
         ListenerFactory listener = new ListenerFactory();
-        listener.setServerAddress("127.0.0.1");
+        // the address that the hosts file (-Djdk.net.hosts.file) gives the app's host names
+        listener.setServerAddress(InetAddress.getByName("ftp.reader-service.example").getHostAddress());
         listener.setPort(21);
         DataConnectionConfigurationFactory data = new DataConnectionConfigurationFactory();
         data.setPassivePorts("30021-30029");
