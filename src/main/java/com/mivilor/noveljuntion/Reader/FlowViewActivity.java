@@ -572,6 +572,7 @@ public class FlowViewActivity extends AppCompatActivity {
             HashMap<String, String> user = session.getUserDetails();
             final String session_userid = user.get("userid");
             DatabaseHelper mDatabaseHelper = new DatabaseHelper(getApplicationContext());
+            mDatabaseHelper.InsertConfig(session_userid, GlobalVar.CONFIG_KEY_NAVIGATION_MODE, 2);
             int isScrollView= mDatabaseHelper.GetConfigValue(session_userid, GlobalVar.CONFIG_KEY_NAVIGATION_MODE);
             Switch onOffSwitch = fontSettingPopUp.findViewById(R.id.switch_one);
             if(isScrollView ==1)

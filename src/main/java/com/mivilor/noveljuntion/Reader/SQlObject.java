@@ -292,7 +292,7 @@ public class SQlObject {
         String[] sArr = content.split("\\|");
         String cnt_id = sArr[0];
         String c_id = sArr[1];
-        String cont = getBookChapter(c_id);
+        String cont = getBookChapterForVertical(c_id);
 
         String cfn = c_id.replaceAll("(.xml|.html|.xhtml)", "");
 

@@ -107,7 +107,7 @@ public class jsInterface {
                     public void onDismiss() {
                         EditText myNoteTxt = (EditText) selectionView.findViewById(R.id.note_text_box);
                         final EditText notesText = myNoteTxt;
-                        if (!myNoteTxt.getText().equals("")) {
+                        if (!myNoteTxt.getText().toString().equals("")) {
                             if (appVar.notesEditID.equals("")) {
                                 appVar.bookViewer.post(new Runnable() {
                                     public void run() {
