@@ -142,6 +142,7 @@ public class BookViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 one.book_title.setText(Book.getTitle());
                 one.book_author.setText(Book.getAuthor_name());
                 one.book_price.setText("\u20B9" + Book.getPrice());
+                one.book_price.setVisibility(View.VISIBLE);
 
                 String book_id = Book.getProduct_id();
                 one.book_id.setText(book_id);
