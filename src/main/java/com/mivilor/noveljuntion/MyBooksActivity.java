@@ -153,6 +153,8 @@ public class MyBooksActivity extends AppCompatActivity {
     }
 
     public void Slider_title() {
+        TextView shown = findViewById(R.id.slider_title); // in MyLibraryActivity: MyBookFragment's, once its page is made
+        if (shown != null) slider_title = shown;
         slider_title.setText("Archived Books (" + db.getAllArchiveBooks(session_userid).size() + ")");
     }
 

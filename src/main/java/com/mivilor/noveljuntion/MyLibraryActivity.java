@@ -25,7 +25,7 @@ import java.util.List;
  * Library screen: a ViewPager with two fragment pages, My library and Subscribed, with tabs taken
  * from the adapter.
  */
-public class MyLibraryActivity extends AppCompatActivity {
+public class MyLibraryActivity extends MyBooksActivity {
     private TabLayout tabLayout;
     private ViewPager viewPager;
     private Toolbar toolbar;

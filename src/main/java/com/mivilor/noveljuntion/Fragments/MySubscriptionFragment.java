@@ -12,10 +12,12 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mivilor.noveljuntion.Adapters.SubscriptionAdapter;
+import com.mivilor.noveljuntion.BookReader;
 import com.mivilor.noveljuntion.DataBase.DatabaseHelper;
 import com.mivilor.noveljuntion.DividerItemDecoration;
 import com.mivilor.noveljuntion.Models.BookDBModel;
 import com.mivilor.noveljuntion.R;
+import com.mivilor.noveljuntion.Reader.appVar;
 import com.mivilor.noveljuntion.SessionManager;
 
 import java.util.List;
@@ -51,7 +53,30 @@ public class MySubscriptionFragment extends Fragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
-        recyclerView.setAdapter(new SubscriptionAdapter(getActivity(), sub_book_list));
+        // SubscriptionAdapter's row actions call SubscriptionActivity; this page has none, so BookReader
+        // (the same actions for any activity) serves them and the archive (delete) stays on that screen
+        recyclerView.setAdapter(new SubscriptionAdapter(getActivity(), sub_book_list) {
+            @Override
+            public void onBindViewHolder(final MyViewHolder holder, int position) {
+                super.onBindViewHolder(holder, position);
+                final long bookId = sub_book_list.get(position).getBook_id();
+                final BookReader reader = new BookReader(getActivity(), getActivity());
+                holder.sub_book_download_button.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        appVar.selectedsubbook_holder = holder;
+                        reader.DownloadBook(bookId);
+                    }
+                });
+                holder.sub_book_read_button.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        reader.readBook(bookId);
+                    }
+                });
+                holder.sub_book_delete.setVisibility(View.GONE);
+            }
+        });
         noBooksView.setVisibility(sub_book_list.isEmpty() ? View.VISIBLE : View.GONE);
     }
 }
