@@ -3,11 +3,15 @@ package com.mivilor.noveljuntion;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /** J0: the launcher starts, opens the reader database and the log, and shows the store from the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +52,12 @@ public class MainActivityTest {
                     + ((TextView) r.findViewById(R.id.book_author)).getText() + " | "
                     + ((TextView) r.findViewById(R.id.book_price)).getText());
         }
+        // the covers come in after the image loader's batch delay, so the clock moves on until the first one shows
+        ImageView cover = row.findViewById(R.id.book_cover);
+        TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return cover.getDrawable() instanceof BitmapDrawable;
+        });
         View root = activity.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(shot));
