@@ -202,7 +202,7 @@ public class SubscriptionActivity extends AppCompatActivity {
      * appended so that base "/x/bks" does not match a target "/x/bksOld/a.epub". Throws
      * IOException if either path cannot be made canonical.
      */
-    private static boolean isInsideFolder(File base, File target) throws IOException {
+    static boolean isInsideFolder(File base, File target) throws IOException {
         String basePath = base.getCanonicalPath();
         if (!basePath.endsWith(File.separator)) {
             basePath = basePath + File.separator;
