@@ -57,12 +57,12 @@ public class CustomWebview extends AppCompatActivity {
         } else {
             appstatus.setVisibility(View.VISIBLE);
             myWebView.setVisibility(View.GONE);
-            //Restart SupportActivty Responce for Retry Button
+            //Restart CustomWebview Responce for Retry Button
             network_retry_button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent check_network = new Intent(getApplicationContext(), SupportActivity.class);
-                    // CLEAR_TOP means that if SupportActivity is already in the task, the
+                    Intent check_network = new Intent(getApplicationContext(), CustomWebview.class);
+                    // CLEAR_TOP means that if CustomWebview is already in the task, the
                     // activities above it are closed and that instance is brought forward instead
                     // of a new copy being stacked.
                     check_network.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -76,16 +76,14 @@ public class DeviceDetails extends AppCompatActivity {
 
 
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        // Without READ_PHONE_STATE the method returns here. The id fields, and also every RAM and
-        // storage field set below, then stay unfilled.
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-            return;
+        // Without READ_PHONE_STATE the id fields stay unfilled; RAM and storage are set below
+        // either way.
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+            String deviceID = telephonyManager.getDeviceId();
+            brand_did.setText(deviceID);
+            String imsi = telephonyManager.getSubscriberId();
+            brand_imsi.setText(imsi);
         }
-
-        String deviceID = telephonyManager.getDeviceId();
-        brand_did.setText(deviceID);
-        String imsi = telephonyManager.getSubscriberId();
-        brand_imsi.setText(imsi);
         brand_ram.setText(formatFileSize(totalMemory));
         brand_im.setText(formatFileSize(getTotalInternalMemorySize()));
         brand_im_1.setText(formatFileSize(getAvailableInternalMemorySize()));

@@ -79,6 +79,10 @@ public class MainActivity extends AppCompatActivity implements AddorRemoveCallba
         GlobalVar.mLoginCheck = session.checkLogin();
         HashMap<String, String> user = session.getUserDetails();
         session_userid = user.get("userid");
+        if (GlobalVar.mLoginRedirect == 1 && GlobalVar.mLoginCheck == 1) {
+            GlobalVar.mLoginRedirect = 0;
+            startActivity(new Intent(this, OnlineBooks.class));
+        }
 
         appVar.mainActivity = MainActivity.this;
 
@@ -153,13 +157,19 @@ public class MainActivity extends AppCompatActivity implements AddorRemoveCallba
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.main_menu, menu);
         menu.findItem(R.id.account_login).setVisible(GlobalVar.mLoginCheck == 0);
+        menu.findItem(R.id.menu_native_reader).setChecked(pref.getBoolean("reader_state", false));
         return true;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (id == R.id.menu_my_books) {
+        if (GlobalVar.mLoginCheck == 0 && (id == R.id.menu_my_books || id == R.id.menu_my_library)) {
+            startActivity(new Intent(this, LoginActivity.class));
+        } else if (id == R.id.menu_native_reader) {
+            item.setChecked(!item.isChecked());
+            pref.edit().putBoolean("reader_state", item.isChecked()).apply();
+        } else if (id == R.id.menu_my_books) {
             startActivity(new Intent(this, MyBookTabActivity.class));
         } else if (id == R.id.menu_my_library) {
             startActivity(new Intent(this, MyLibraryActivity.class));

@@ -112,7 +112,7 @@ public class MyBooksActivity extends AppCompatActivity {
         noBooksView = findViewById(R.id.empty_books_view);
         db = new DatabaseHelper(MyBooksActivity.this);
         session = new SessionManager(getApplicationContext());
-        session_userid = session.getUserDetails().get("userid");
+        session_userid = session.checkLogin() == 1 ? session.getUserDetails().get("userid") : "0";
 
         bookrefersh();
     }
@@ -145,8 +145,6 @@ public class MyBooksActivity extends AppCompatActivity {
     }
 
     public void Slider_title() {
-        TextView shown = findViewById(R.id.slider_title); // in MyLibraryActivity: MyBookFragment's, once its page is made
-        if (shown != null) slider_title = shown;
         slider_title.setText("Archived Books (" + db.getAllArchiveBooks(session_userid).size() + ")");
     }
 

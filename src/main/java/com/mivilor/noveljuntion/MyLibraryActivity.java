@@ -34,6 +34,7 @@ public class MyLibraryActivity extends MyBooksActivity {
     private List<BookDBModel> book_list = new ArrayList<BookDBModel>();
     private List<BookDBModel> sub_book_list = new ArrayList<BookDBModel>();
     private DatabaseHelper db;
+    private MyBookFragment mb;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,6 +81,20 @@ public class MyLibraryActivity extends MyBooksActivity {
         super.onBackPressed();
     }
 
+    /**
+     * The server's answer and the row taps land here; once MyBookFragment's page is made they
+     * act on its list, its "N Books found" and its archived count.
+     */
+    @Override
+    public void BindBookInListView() {
+        if (mb != null && mb.getView() != null) mb.BindBookInListView(); else super.BindBookInListView();
+    }
+
+    @Override
+    public void Slider_title() {
+        if (mb != null && mb.getView() != null) mb.Slider_title(); else super.Slider_title();
+    }
+
 
     private void setupTabIcons() {
         int[] tabIcons = {R.drawable.custom_menu};
@@ -95,7 +110,7 @@ public class MyLibraryActivity extends MyBooksActivity {
         book_list.addAll(db.getAllBooks());
 
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
-        MyBookFragment mb = new MyBookFragment();
+        mb = new MyBookFragment();
         // The count is fixed when the screen is created; for example, 3 stored books gives "My
         // library (3)". It does not change later.
         adapter.addFragment(mb, "My library (" + String.valueOf(book_list.size()) + ")");

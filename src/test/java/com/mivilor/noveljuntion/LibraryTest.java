@@ -159,6 +159,17 @@ public class LibraryTest {
     }
 
     @Test
+    public void libraryPagerFollowsTheServerAndArchiveTaps() {
+        Activity library = Robolectric.buildActivity(MyLibraryActivity.class).setup().get();
+        RecyclerView list = library.findViewById(R.id.libraray_recyclerView);
+        TextView found = library.findViewById(R.id.total_books_avail);
+        TestSupport.waitFor(() -> list.getChildCount() == 2 && found.getText().toString().equals("2 Books found"));
+        list.getChildAt(0).findViewById(R.id.book_delete).performClick();
+        assertEquals("1 Books found", found.getText().toString());
+        assertEquals("Archived Books (1)", ((TextView) library.findViewById(R.id.slider_title)).getText().toString());
+    }
+
+    @Test
     public void pagingStopsAtTheFirstAndLastPage() {
         Activity library = openPager();
         RecyclerView list = library.findViewById(R.id.libraray_recyclerView);

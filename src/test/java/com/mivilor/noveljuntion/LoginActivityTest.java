@@ -120,7 +120,7 @@ public class LoginActivityTest {
 
     @Test
     public void signupRegistersAccountThatCanLogIn() {
-        SignupActivity activity = signup("Kiran", "kiran@example.com", "9800000009", "kiran9", "kiran9");
+        SignupActivity activity = signup("Kiran", "kiran@example.com", "9800000009", "open&sesame", "open&sesame");
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
         androidx.appcompat.app.AlertDialog done = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         Map<String, String> user = StandInServers.state().get("users").get(3);
@@ -129,7 +129,7 @@ public class LoginActivityTest {
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(activity::isFinishing);
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        LoginActivity again = login("kiran@example.com", "kiran9");
+        LoginActivity again = login("kiran@example.com", "open&sesame");
         TestSupport.waitFor(again::isFinishing);
         assertEquals(user.get("UserId"), new SessionManager(again).getUserDetails().get("userid"));
     }

@@ -19,6 +19,7 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -71,7 +72,7 @@ public class NovelsAndInfoTest {
         assertEquals(3, GlobalVar.mOnlineIssueID);
     }
 
-    /** J31 signed out: read leads to the login screen and marks the redirect. */
+    /** J31 signed out: read leads to the login screen, and a good login there back to the novels. */
     @Test
     public void readSignedOutOpensLogin() {
         TestSupport.serve();
@@ -81,6 +82,14 @@ public class NovelsAndInfoTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, GlobalVar.mLoginRedirect);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        ((EditText) login.findViewById(R.id.input_username)).setText("asha");
+        ((EditText) login.findViewById(R.id.input_password)).setText("asha123");
+        login.findViewById(R.id.btn_login).performClick();
+        TestSupport.waitFor(login::isFinishing);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        assertEquals(OnlineBooks.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, GlobalVar.mLoginRedirect);
     }
 
     private Dialog openFirstSeriesPopup() {
@@ -161,7 +170,7 @@ public class NovelsAndInfoTest {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
-        Object[][] screens = {{NewsActivity.class, R.id.news_webview}, {SupportActivity.class, R.id.support_webview}, {OnlineBooks.class, R.id.booklist}};
+        Object[][] screens = {{NewsActivity.class, R.id.news_webview}, {SupportActivity.class, R.id.support_webview}, {OnlineBooks.class, R.id.booklist}, {CustomWebview.class, R.id.cw_webview}};
         for (Object[] s : screens) {
             @SuppressWarnings("unchecked") Activity screen = Robolectric.buildActivity((Class<? extends Activity>) s[0]).setup().get();
             assertEquals(View.VISIBLE, screen.findViewById(R.id.appstatus).getVisibility());
@@ -174,7 +183,6 @@ public class NovelsAndInfoTest {
     /** J35: build, memory and storage figures of the device. */
     @Test
     public void deviceDetailsShowsFigures() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
@@ -184,7 +192,14 @@ public class NovelsAndInfoTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2048, 1024, 512);
 
+        // without the phone permission only the ids stay blank
         Activity screen = Robolectric.buildActivity(DeviceDetails.class).setup().get();
+        assertEquals("", text(screen.findViewById(R.id.brand_did)));
+        assertEquals("3.00 GB", text(screen.findViewById(R.id.brand_ram)));
+        assertEquals("6.00 MB", text(screen.findViewById(R.id.brand_em_2)));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        screen = Robolectric.buildActivity(DeviceDetails.class).setup().get();
         assertEquals(android.os.Build.BRAND, text(screen.findViewById(R.id.brand_text)));
         assertEquals("35", text(screen.findViewById(R.id.brand_sdk)));
         assertEquals("356938035643809", text(screen.findViewById(R.id.brand_did)));

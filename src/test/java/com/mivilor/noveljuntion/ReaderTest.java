@@ -2,6 +2,7 @@ package com.mivilor.noveljuntion;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 
 import com.mivilor.noveljuntion.DataBase.DatabaseHelper;
 import com.mivilor.noveljuntion.FTP.FTPDownload;
@@ -300,6 +302,7 @@ public class ReaderTest {
         reader.findViewById(R.id.homemenubutton).performClick();
         appVar.popupWindow.getContentView().findViewById(R.id.menu_home_text).performClick();
         assertEquals(MyBookTabActivity.class.getName(), shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(reader).getNextStartedActivity()); // one My Books, not two
         assertTrue(reader.isFinishing());
     }
 
@@ -364,7 +367,10 @@ public class ReaderTest {
     @Test
     public void nativeReaderShowsTheChaptersWhenChosen() {
         MainActivity main = prepare();
-        MainActivity.pref.edit().putBoolean("reader_state", true).commit();
+        Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+        assertFalse(menu.findItem(R.id.menu_native_reader).isChecked());
+        main.onOptionsItemSelected(menu.findItem(R.id.menu_native_reader));
+        assertTrue(menu.findItem(R.id.menu_native_reader).isChecked());
         new BookReader(main, main).readBook(4);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(NativeReader.class.getName(), next.getComponent().getClassName());

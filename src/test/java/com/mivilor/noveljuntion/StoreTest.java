@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -158,13 +159,13 @@ public class StoreTest {
         int carts = StandInServers.state().get("carts").size();
         ViewHolderOne owned = row(activity, 0);
         owned.Add_to_cart.performClick();
-        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(activity.getString(R.string.main_cart), message("You already own The River Road."));
         assertEquals(carts, StandInServers.state().get("carts").size());
         assertEquals("read new price", shown(owned));
     }
 
     @Test
-    public void signedOutStoreSendsCartSubscribeAndFreeBookToLogin() {
+    public void signedOutStoreSendsCartSubscribeFreeBookAndLibraryToLogin() {
         MainActivity activity = store(null);
         ViewHolderOne monsoon = row(activity, 1);
         assertEquals("add subscribe price", shown(monsoon));
@@ -176,6 +177,17 @@ public class StoreTest {
         assertEquals(LoginActivity.class.getName(), started(activity));
         assertEquals(3, StandInServers.state().get("carts").size());
         assertEquals(3, StandInServers.state().get("library").size());
+        shadowOf(activity).clickMenuItem(R.id.menu_my_books);
+        assertEquals(LoginActivity.class.getName(), started(activity));
+        shadowOf(activity).clickMenuItem(R.id.menu_my_library);
+        assertEquals(LoginActivity.class.getName(), started(activity));
+
+        // a free book's cover opens My Books; its MY LIBRARY tab starts without a user
+        row(activity, 4).book_image.performClick();
+        MyBookTabActivity tab = Robolectric.buildActivity(MyBookTabActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        Intent library = shadowOf(shadowOf(tab.getTabHost()).getSpecByTag("Purchase")).getContentAsIntent();
+        TextView archived = Robolectric.buildActivity(MyBooksActivity.class, library).setup().get().findViewById(R.id.slider_title);
+        assertEquals("Archived Books (0)", archived.getText().toString());
     }
 
     @Test
@@ -231,7 +243,9 @@ public class StoreTest {
         String until = LocalDate.now().plusDays(29).format(DateTimeFormatter.ofPattern("MM/dd/yyyy"));
         assertEquals(activity.getString(R.string.main_subscription), message("You have subscribed to Monsoon Letters until " + until + "."));
         assertTrue(has("subscriptions", "1", "2"));
-        TestSupport.waitFor(() -> "read subscribed price".equals(shown(row(activity, 1))));
+        assertFalse(has("carts", "1", "2"));
+        TestSupport.waitFor(() -> "read subscribed price".equals(shown(row(activity, 1)))
+                && "1".equals(((TextView) activity.findViewById(R.id.icon_badge)).getText().toString()));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.mivilor.noveljuntion.APIStack;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.android.volley.RequestQueue;
@@ -35,7 +36,7 @@ public class API_UserLogin {
      * Start the User Login API
      * */
     public void Start() {
-        mBase_URL = "http://api.reader-service.example/api/UserLogin?sUserId="+mUserName+"&sPassword="+mPassword+"&sDevice=android"; //Initializing URL
+        mBase_URL = "http://api.reader-service.example/api/UserLogin?sUserId="+Uri.encode(mUserName)+"&sPassword="+Uri.encode(mPassword)+"&sDevice=android"; //Initializing URL
         API_RequestHandler(mBase_URL); // Calling Request Handler
     }
 

@@ -586,7 +586,7 @@ public class BookViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     cHolder.add_to_cart_bt.setVisibility(View.INVISIBLE);
                     cHolder.added_to_cart_bt.setVisibility(View.VISIBLE);
                 } else {
-                    alert.showAlertDialog(context, "Login Failed", "Username/Password is incorrect.", false);
+                    alert.showAlertDialog(context, context.getString(R.string.main_cart), book_added, false);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

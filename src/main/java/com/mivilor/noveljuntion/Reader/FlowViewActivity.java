@@ -895,8 +895,6 @@ public class FlowViewActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 onBackPressed();
-                Intent nForm2 = new Intent(getApplicationContext(), MyBookTabActivity.class);
-                startActivity(nForm2);
 
             }
         });
