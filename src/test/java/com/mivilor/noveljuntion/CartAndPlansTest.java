@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -79,7 +78,7 @@ public class CartAndPlansTest {
         assertEquals("Quiet Numbers", text(list.getChildAt(1), R.id.cart_book_title));
         assertEquals("₹448.00", text(cart, R.id.book_cart_total));
         ImageView cover = row.findViewById(R.id.cart_book_cover);
-        TestSupport.waitFor(() -> cover.getDrawable() instanceof BitmapDrawable);
+        TestSupport.waitFor(() -> TestSupport.showsCover(cover));
     }
 
     /** Rule: an empty cart shows 0.00 and checkout opens nothing. */

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -94,10 +92,8 @@ public class StoreTest {
         // the image loader hands covers on after a 100 ms batch delay, so the clock must move
         TestSupport.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return first.book_image.getDrawable() instanceof BitmapDrawable;
+            return TestSupport.showsCover(first.book_image);
         });
-        Bitmap cover = ((BitmapDrawable) first.book_image.getDrawable()).getBitmap();
-        assertTrue(cover.getHeight() > cover.getWidth()); // the 120x180 cover, not the square error icon
         assertEquals(8, ((RecyclerView) activity.findViewById(R.id.book_recyclerView)).getAdapter().getItemCount());
         assertEquals("2", ((TextView) activity.findViewById(R.id.icon_badge)).getText().toString());
     }

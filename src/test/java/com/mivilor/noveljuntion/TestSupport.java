@@ -2,7 +2,9 @@ package com.mivilor.noveljuntion;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -37,5 +39,11 @@ public class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** True once the view holds a 2:3 stand-in cover, not the square placeholder (itself a bitmap). */
+    public static boolean showsCover(ImageView view) {
+        return view.getDrawable() instanceof BitmapDrawable
+                && view.getDrawable().getIntrinsicHeight() > view.getDrawable().getIntrinsicWidth();
     }
 }
