@@ -34,6 +34,7 @@ import com.mivilor.noveljuntion.Reader.BookViewActivity;
 import com.mivilor.noveljuntion.Reader.ExternalWebActivity;
 import com.mivilor.noveljuntion.Reader.ImageViewActivity;
 import com.mivilor.noveljuntion.Reader.NativeReader;
+import com.mivilor.noveljuntion.Reader.Security;
 import com.mivilor.noveljuntion.Reader.appVar;
 import com.mivilor.noveljuntion.Reader.jsInterface;
 
@@ -49,8 +50,11 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+
+import javax.crypto.Cipher;
 
 /** J21-J30: the EPUB reader, driven through its screens and the jsInterface handlers the reading page calls. */
 @RunWith(RobolectricTestRunner.class)
@@ -326,6 +330,11 @@ public class ReaderTest {
     @Test
     public void linksAndImagesOpenTheirViewsAndCloseBackToTheReader() {
         BookViewActivity reader = open();
+        WebView page = reader.findViewById(R.id.bookViewer);
+        String book = lastUrl(reader);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://www.bookportal.example/njnews.aspx"));
+        assertEquals(book, lastUrl(reader)); // a remote page stays out of the view that has the Android interface
+        assertEquals(ExternalWebActivity.class.getName(), shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
         js(reader).navExternal("http://www.bookportal.example/njnews.aspx");
         ExternalWebActivity web = Robolectric.buildActivity(ExternalWebActivity.class, shadowOf(reader).getNextStartedActivity()).setup().get();
         assertEquals("http://www.bookportal.example/njnews.aspx", lastUrl(web));
@@ -344,6 +353,16 @@ public class ReaderTest {
         assertEquals("data:image/png;base64,iVBORw0KGgo=", lastUrl(image));
         image.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(BookViewActivity.class.getName(), shadowOf(image).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void bookFileEncryptionTellsItsCallerOfAFailure() throws IOException {
+        File plain = File.createTempFile("chapter", ".xhtml");
+        Files.write(plain.toPath(), "<p>lane</p>".getBytes());
+        String locked = plain.getPath() + ".aes";
+        assertTrue(Security.create(Cipher.ENCRYPT_MODE, "0123456789abcdef", plain.getPath(), locked));
+        assertEquals("<p>lane</p>", new String(Security.unProtect(Cipher.DECRYPT_MODE, "0123456789abcdef", locked)));
+        assertFalse(Security.create(Cipher.ENCRYPT_MODE, "short key", plain.getPath(), locked));
     }
 
     @Test

@@ -39,7 +39,7 @@ public class BookMarkList extends ArrayAdapter<String> {
         final TextView BookmarkText = (TextView) rowView.findViewById(R.id.bookmark_text);
         final ImageView delete_bookmark = (ImageView) rowView.findViewById(R.id.delete_bookmark);
         BookmarkText.setText(bookMarkText.get(position));
-        BookmarkPos.setText(bookMarkText.get(position));
+        BookmarkPos.setText(bookMarkPos.get(position));
         delete_bookmark.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,6 +1,7 @@
 package com.mivilor.noveljuntion.Reader;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -25,7 +26,7 @@ public class ExternalWebActivity extends AppCompatActivity {
         setContentView(R.layout.activity_external_web);
         bookViewer = (WebView) findViewById(R.id.bookViewer);
         bookViewer.getSettings().setJavaScriptEnabled(true);
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         bookViewer.getSettings().setBuiltInZoomControls(true);
         bookViewer.setWebChromeClient(new WebChromeClient() {
             public void onProgressChanged(WebView view, int progress) {

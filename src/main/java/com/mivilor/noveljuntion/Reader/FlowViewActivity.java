@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.graphics.drawable.BitmapDrawable;
@@ -185,7 +186,7 @@ public class FlowViewActivity extends AppCompatActivity {
 
         eWeb.addJavascriptInterface(new jsInterface(this), "Android");
 
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
         //Disabling Cache for this WebView
         eWeb.clearHistory();
@@ -220,6 +221,11 @@ public class FlowViewActivity extends AppCompatActivity {
             }
            public boolean shouldOverrideUrlLoading (WebView view, String url) {
 
+                // Only the reader's own pages load here, beside the Android interface; others open in ExternalWebActivity
+                if (!url.startsWith("file:///android_asset/")) {
+                    new jsInterface(FlowViewActivity.this).navExternal(url);
+                    return true;
+                }
                 view.loadUrl(url);
                 return true;
 
@@ -740,6 +746,7 @@ public class FlowViewActivity extends AppCompatActivity {
                     res.getString(b_Mark);
                 }
             }
+            res.close();
 
         } catch (Exception e) {
 
@@ -783,6 +790,7 @@ public class FlowViewActivity extends AppCompatActivity {
                     res.getString(colorCode);
                 }
             }
+            res.close();
 
         } catch (Exception e) {
 
@@ -835,6 +843,7 @@ public class FlowViewActivity extends AppCompatActivity {
                 toc_val.add(BookMarkText);
                 bookPos.add(BookPos);
             }
+            res.close();
 
         } catch (Exception e) {
 
@@ -1196,6 +1205,7 @@ public class FlowViewActivity extends AppCompatActivity {
                 refId.add(rId);
                 highlightColor.add(hColor);
             }
+            res.close();
 
         } catch (Exception e) {
 
@@ -1259,6 +1269,7 @@ public class FlowViewActivity extends AppCompatActivity {
                 refId.add(rId);
                 bookPos.add(bPos);
             }
+            res.close();
 
         } catch (Exception e) {
 

@@ -52,6 +52,7 @@ public class HighlightListview extends ArrayAdapter<String> {
         final LinearLayout textArea =(LinearLayout)rowView.findViewById(R.id.textArea);
         HighlightText.setText(highLightText.get(position));
         HighlightCreatedOn.setText(highLightCreatedOn.get(position));
+        HighlightPages.setText(highLightPageNo.get(position));
         // Only the keys color1 to color4 set a background. Any other value leaves the layout's
         // default colour.
         if(highLightColor.get(position).equals("color1"))

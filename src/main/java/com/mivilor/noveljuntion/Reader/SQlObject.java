@@ -92,8 +92,8 @@ public class SQlObject {
                         }
                     } while (c.moveToNext());
 
-                    c.close();
                 }
+                c.close();
             }
         } catch (Exception e) {
             e.getMessage();
@@ -191,8 +191,8 @@ public class SQlObject {
                         }
                     } while (c.moveToNext());
 
-                    c.close();
                 }
+                c.close();
             }
         } catch (Exception e) {
             e.getMessage();

@@ -17,7 +17,7 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.SecretKeySpec;
 
 public class Security {
-    public static void create(int ENCRYPT_MODE, String keyStr, String inputPath, String outputPath) {
+    public static boolean create(int ENCRYPT_MODE, String keyStr, String inputPath, String outputPath) {
         try {
             SecretKeySpec secretKey = new SecretKeySpec(keyStr.getBytes(), "AES");
             Cipher aesCipher = Cipher.getInstance("AES");
@@ -32,10 +32,13 @@ public class Security {
             FileOutputStream outputStream = new FileOutputStream(outputPath);
             outputStream.write(encData);
             outputStream.close();
+            return true;
         } catch (NoSuchPaddingException | NoSuchAlgorithmException | InvalidKeyException
                  | BadPaddingException | IllegalBlockSizeException | IOException e) {
             e.getMessage();
             e.printStackTrace();
+            // false tells the caller that outputPath is missing or partial
+            return false;
         }
     }
 

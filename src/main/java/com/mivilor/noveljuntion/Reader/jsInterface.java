@@ -454,6 +454,7 @@ public class jsInterface {
                 String refText4 = notes_cursor.getString(notes_cursor.getColumnIndex("refId"));
                 String refText5 = notes_cursor.getString(notes_cursor.getColumnIndex("bookMarkPos"));
             }
+            notes_cursor.close();
         } catch (Exception ex) {
         }
 
@@ -473,6 +474,7 @@ public class jsInterface {
                 String refText5 = notes_cursor.getString(notes_cursor.getColumnIndex("bookMarkPos"));
                 String refText6 = notes_cursor.getString(notes_cursor.getColumnIndex("colorCode"));
             }
+            notes_cursor.close();
         } catch (Exception ex) {
         }
 
