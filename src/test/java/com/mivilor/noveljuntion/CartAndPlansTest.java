@@ -126,6 +126,20 @@ public class CartAndPlansTest {
     }
 
     @Test
+    public void quickSecondTapOnRemoveTakesOnlyThatRow() {
+        TestSupport.signIn();
+        CartActivity cart = openCart(2);
+        RecyclerView list = cart.findViewById(R.id.book_cart_recyclerView);
+
+        View remove = list.getChildAt(0).findViewById(R.id.cart_remove);
+        remove.performClick();
+        remove.performClick(); // before the list is laid out again
+        TestSupport.waitFor(() -> text(cart, R.id.book_cart_total).equals("₹299.00"));
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Quiet Numbers", text(list.getChildAt(0), R.id.cart_book_title));
+    }
+
+    @Test
     public void checkoutLeadsThroughDetailsToUnpaidPayment() {
         TestSupport.signIn();
         CartActivity cart = openCart(2);

@@ -136,6 +136,18 @@ public class LibraryTest {
     }
 
     @Test
+    public void quickSecondTapOnArchiveTakesOnlyThatBook() {
+        MyBooksActivity books = Robolectric.buildActivity(MyBooksActivity.class).setup().get();
+        RecyclerView list = books.findViewById(R.id.libraray_recyclerView);
+        TestSupport.waitFor(() -> list.getChildCount() == 2);
+        View delete = list.getChildAt(0).findViewById(R.id.book_delete);
+        delete.performClick();
+        delete.performClick(); // before the list is laid out again
+        assertEquals(List.of("The River Road"), titles(list, R.id.library_book_title));
+        assertEquals("0", db.GetBookDeleteStatus(1));
+    }
+
+    @Test
     public void libraryPagerShowsCountsPagesAndServesTaps() {
         Activity library = openPager();
         RecyclerView list = library.findViewById(R.id.libraray_recyclerView);
@@ -234,6 +246,18 @@ public class LibraryTest {
         assertEquals("The book is back in your subscribed books.", message.getText().toString());
         assertEquals("0", rows("subscriptions").get(1).get("Archived"));
         assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void quickSecondTapOnRestoreRestoresOnce() {
+        SubscriptionArchivedActivity archived = Robolectric.buildActivity(SubscriptionArchivedActivity.class).setup().get();
+        RecyclerView list = archived.findViewById(R.id.sub_archived_recyclerview);
+        TestSupport.waitFor(() -> list.getChildCount() == 1);
+        View restore = list.getChildAt(0).findViewById(R.id.sub_book_restore_button);
+        restore.performClick();
+        restore.performClick(); // before the list is laid out again
+        assertEquals(0, list.getAdapter().getItemCount());
+        TestSupport.waitFor(() -> "0".equals(rows("subscriptions").get(1).get("Archived")));
     }
 
     @Test

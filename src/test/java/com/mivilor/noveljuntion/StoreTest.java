@@ -161,6 +161,14 @@ public class StoreTest {
     }
 
     @Test
+    public void addToCartThatTheServerFailsIsReported() {
+        MainActivity activity = store("3");
+        StandInServers.state().remove("carts"); // the stand-in's AddToCart now fails (HTTP 500)
+        row(activity, 1).add_to_cart_bt.performClick();
+        assertEquals("Failed", message("Please try again!"));
+    }
+
+    @Test
     public void signedOutStoreSendsCartSubscribeFreeBookAndLibraryToLogin() {
         MainActivity activity = store(null);
         ViewHolderOne monsoon = row(activity, 1);

@@ -475,6 +475,8 @@ public class BookViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             Log.e("Bitmap", "returned");
             return myBitmap;
         } catch (IOException e) {
@@ -558,11 +560,16 @@ public class BookViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         JsonArrayRequest request = new JsonArrayRequest(str2, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
+                // one queue per call, so it is stopped once the call is answered
+                requestQueue.stop();
                 AddCart_v2(response);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
+                // the click already said the book was added, so a failed call must say otherwise
+                alert.showAlertDialog(context, "Failed", "Please try again!", false);
             }
         });
         requestQueue.add(request);

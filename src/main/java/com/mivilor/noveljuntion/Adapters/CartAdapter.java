@@ -91,10 +91,14 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MyViewHolder> 
         holder.cart_detail_id.setText(cartModel.getCart_detailid());
         Glide.with(context)
                 .load(cart_model.get(position).getCart_bookimage())
+                .apply(options)
                 .apply(RequestOptions.bitmapTransform(new RoundedCornersTransformation(context,GlobalVar.sCorner,GlobalVar.sMargin))).into(holder.cart_book_cover);
         holder.cart_remove.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // the row's position now: a second quick tap, or rows not yet rebound after a removal
+                int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 progress.show();
 
                 try
@@ -109,10 +113,12 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MyViewHolder> 
                 {
                     Log.d("NovelJunction", "CartAdapter - API_ViewCartDelete (CALL) - ENTER (CATCH BLOCK)");
                     ex.printStackTrace();
+                    progress.dismiss();
+                    return;
                 }
 
                 progress.dismiss();
-                // The row is removed locally even when the catch path ran. The range update
+                // The row is removed locally only when the call was made. The range update
                 // rebinds the rows after it, so their listeners pick up the shifted positions.
                 cart_model.remove(position);
                 notifyItemRemoved(position);

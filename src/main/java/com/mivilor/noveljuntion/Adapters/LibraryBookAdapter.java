@@ -174,6 +174,7 @@ public class LibraryBookAdapter extends RecyclerView.Adapter<LibraryBookAdapter.
                     text_title = (TextView) ((View) view.getParent()).findViewById(R.id.library_book_title);
                     appVar.cChapterTitle = text_title.getText().toString();
                     SelectedView = view;
+                    SelectedBookId = text_book_id.getText().toString();
                     appVar.selectedmybook_holder = holder;
                     String downloadstatus = db.GetBookDownloadStatus(book_id);
                     // A cover tap reads the book if it is downloaded. Otherwise it downloads it
@@ -204,6 +205,7 @@ public class LibraryBookAdapter extends RecyclerView.Adapter<LibraryBookAdapter.
                         text_title = (TextView) ((View) view.getParent()).findViewById(R.id.library_book_title);
                         appVar.cChapterTitle = text_title.getText().toString();
                         SelectedView = view;
+                        SelectedBookId = text_book_id.getText().toString();
                         appVar.selectedmybook_holder = holder;
                         appVar.myBooksActivity.DownloadBook(Long.parseLong(text_book_id.getText().toString()));
                     } else {
@@ -235,6 +237,9 @@ public class LibraryBookAdapter extends RecyclerView.Adapter<LibraryBookAdapter.
         holder.delete_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // the row's position now: a second quick tap comes before the list is rebound
+                int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 TextView b_id = (TextView) ((View) view.getParent()).findViewById(R.id.book_x);
 
                 // The local DeleteBook marks the book deleted and removes its epub entry before
@@ -256,6 +261,9 @@ public class LibraryBookAdapter extends RecyclerView.Adapter<LibraryBookAdapter.
         holder.restore_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // the row's position now: a second quick tap comes before the list is rebound
+                int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 RestoreBook(book_id);
                 book_list.remove(position);
                 notifyDataSetChanged();
@@ -336,10 +344,8 @@ public class LibraryBookAdapter extends RecyclerView.Adapter<LibraryBookAdapter.
                     total += count;
                     // return the total in percentage ((total * 100)/lenghtOfFile)
 
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
-                    final String downloading = String.valueOf((int) ((total * 100) / lenghtOfFile));
+                    if (lenghtOfFile > 0) publishProgress("" + (int) ((total * 100) / lenghtOfFile));
 
-                    progress.setMessage(downloading + "% completed");
                     // writing data to file
 
                     output.write(data, 0, count);
@@ -350,7 +356,7 @@ public class LibraryBookAdapter extends RecyclerView.Adapter<LibraryBookAdapter.
                 input.close();
                 stat = "true";
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", String.valueOf(e.getMessage()));
                 stat = "false";
 
             }
@@ -359,6 +365,8 @@ public class LibraryBookAdapter extends RecyclerView.Adapter<LibraryBookAdapter.
 
         @Override
         protected void onProgressUpdate(String... progress) {
+            // the dialog's view may only be changed on the UI thread, so not in doInBackground
+            LibraryBookAdapter.this.progress.setMessage(progress[0] + "% completed");
         }
 
         @Override
@@ -366,9 +374,10 @@ public class LibraryBookAdapter extends RecyclerView.Adapter<LibraryBookAdapter.
             if (response == "true") {
                 DatabaseHelper db = new DatabaseHelper(context);
                 db.UpdateBookDownloadStatus(Long.valueOf(SelectedBookId),"1");
-                ImageButton download_button = (ImageButton) SelectedView.findViewById(R.id.book_download_button);
-                ImageButton read_button = (ImageButton) SelectedView.findViewById(R.id.book_read_button);
+                ImageButton download_button = (ImageButton) ((View) SelectedView.getParent()).findViewById(R.id.book_download_button);
+                ImageButton read_button = (ImageButton) ((View) SelectedView.getParent()).findViewById(R.id.book_read_button);
                 download_button.setVisibility(View.INVISIBLE);
+                read_button.setVisibility(View.VISIBLE);
             }
             progress.hide();
         }

@@ -94,11 +94,14 @@ public class SubArchivedBooksAdapter extends RecyclerView.Adapter<SubArchivedBoo
             @Override
             public void onClick(View v)
             {
+                // the row's position now: a second quick tap, or rows not yet rebound after a removal
+                int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 DatabaseHelper db = new DatabaseHelper(context);
                 // appVar.subarchivedActivity must be set while this list is on screen, or this
                 // call throws.
                 appVar.subarchivedActivity.callRestore(user_id, archived.getProductId());
-                // position was captured when the row was bound. After the removal, later rows
+                // position is read when the row is tapped. After the removal, later rows
                 // shift down, and the range change rebinds them so their listeners capture the new
                 // positions.
                 archived_model.remove(position);

@@ -73,6 +73,7 @@ public class ViewCartAdapter extends RecyclerView.Adapter<ViewCartAdapter.MyView
         // Covers get rounded corners sized by GlobalVar.sCorner and sMargin.
         Glide.with(context)
                 .load(cart_model.get(position).getCart_bookimage())
+                .apply(options)
                 .apply(RequestOptions.bitmapTransform(new RoundedCornersTransformation(context, GlobalVar.sCorner, GlobalVar.sMargin)))
                 .into(holder.cart_book_cover);
     }
