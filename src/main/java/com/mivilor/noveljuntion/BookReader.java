@@ -165,7 +165,7 @@ public class BookReader extends AppCompatActivity
         }
 
 
-        ActivityOptions.makeCustomAnimation(context, R.animator.slide_in_right, R.animator.slide_out_left);
+        ActivityOptions options = ActivityOptions.makeCustomAnimation(context, R.animator.slide_in_right, R.animator.slide_out_left);
         DatabaseHelper db = new DatabaseHelper(context);
         // The download URL doubles as the file name stem, so "abc" becomes "abc.epub".
         java.lang.String DownloadURL = db.GetSubBookDownloadURL(bookId);
@@ -183,11 +183,11 @@ public class BookReader extends AppCompatActivity
             // NEW_TASK lets a non-Activity context start the reader. CLEAR_TASK, which only works
             // together with NEW_TASK, replaces the existing task.
             BookIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            context.startActivity(BookIntent);
+            context.startActivity(BookIntent, options.toBundle());
         } else {
             Intent BookIntent = new Intent(context, BookViewActivity.class);
             BookIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            context.startActivity(BookIntent);
+            context.startActivity(BookIntent, options.toBundle());
         }
     }
 
@@ -266,6 +266,9 @@ public class BookReader extends AppCompatActivity
                 SharedPreferences.Editor editor = permissionStatus.edit();
                 editor.putBoolean(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
                 editor.commit();
+                // No download without the permission; the user taps download again once it is
+                // granted.
+                return;
 
             } else {
                 //You already have the permission, just go ahead.
@@ -284,6 +287,33 @@ public class BookReader extends AppCompatActivity
                     e.printStackTrace();
                 }
 
+                // The transfer runs on this thread; only its outcome is shown on the UI thread.
+                File f = new File(iFile);
+                // Creates the download folder and any missing parents before a file is
+                // written there.
+                if (!f.exists() || !f.isDirectory()) {
+                    f.mkdirs();
+                }
+
+                FTPDownload ftpClient = new FTPDownload(Config.FTP_HOST, Config.FTP_USERNAME, Config.FTP_PASSWORD,context);
+
+                java.lang.String destPath = "";
+
+                // Below 29 the name is appended straight to iFile, so iFile must end
+                // with a separator. For example, "/d/" + "abc" gives "/d/abc.epub".
+                // The same rule is repeated in DeleteBook.
+                if (Build.VERSION.SDK_INT >= 29)
+                    destPath = iFile + "/" + BookPath + ".epub";
+                else
+                    destPath = iFile + BookPath + ".epub";
+
+                // The remote path is relative and uses the same name as the local
+                // file.
+                java.lang.String srcPath = BookPath + ".epub";
+
+                boolean DownloadComplete = ftpClient.downloadFile(srcPath, destPath);
+                ftpClient.disconnect();
+
                 SelectedActivity.runOnUiThread(new Runnable()
                 {
                     @Override
@@ -291,37 +321,13 @@ public class BookReader extends AppCompatActivity
                     {
                         try
                         {
-                            File f = new File(iFile);
-                            // Creates the download folder and any missing parents before a file is
-                            // written there.
-                            if (!f.exists() || !f.isDirectory()) {
-                                f.mkdirs();
-                            }
-
-                            FTPDownload ftpClient = new FTPDownload(Config.FTP_HOST, Config.FTP_USERNAME, Config.FTP_PASSWORD,context);
-
-                            java.lang.String destPath = "";
-
-                            // Below 29 the name is appended straight to iFile, so iFile must end
-                            // with a separator. For example, "/d/" + "abc" gives "/d/abc.epub".
-                            // The same rule is repeated in DeleteBook.
-                            if (Build.VERSION.SDK_INT >= 29)
-                                destPath = iFile + "/" + BookPath + ".epub";
-                            else
-                                destPath = iFile + BookPath + ".epub";
-
-                            // The remote path is relative and uses the same name as the local
-                            // file.
-                            java.lang.String srcPath = BookPath + ".epub";
-
+                            progress.hide();
                             if (Build.VERSION.SDK_INT >= 29) {
-                                boolean DownloadComplete = ftpClient.downloadFile(srcPath, destPath);
                                 // Only a successful transfer changes the database status and opens
                                 // the reader. A failure just shows a toast.
                                 if (DownloadComplete)
                                 {
                                     Toast.makeText(context, " File downloaded successfully ", Toast.LENGTH_SHORT).show();
-                                    ftpClient.disconnect();
                                     UpdateBookStatus();
                                 }
                                 else
@@ -331,11 +337,9 @@ public class BookReader extends AppCompatActivity
                             }
                             else
                             {
-                                boolean DownloadComplete = ftpClient.downloadFile(srcPath, destPath);
                                 if (DownloadComplete)
                                 {
                                     Toast.makeText(context, " File downloaded successfully ", Toast.LENGTH_SHORT).show();
-                                    ftpClient.disconnect();
                                     UpdateBookStatus();
                                 }
                                 else
@@ -343,8 +347,6 @@ public class BookReader extends AppCompatActivity
                                     Toast.makeText(context, " Unable to download the file ", Toast.LENGTH_SHORT).show();
                                 }
                             }
-
-                            progress.hide();
 
                         }
                         catch (Exception ex)
@@ -357,7 +359,6 @@ public class BookReader extends AppCompatActivity
         });
 
         t.start();
-        progress.dismiss();
     }
 
     /**

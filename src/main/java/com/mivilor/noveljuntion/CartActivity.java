@@ -118,7 +118,8 @@ public class CartActivity extends AppCompatActivity {
         mBack_icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onBackPressed();
+                // The activity's own onBackPressed would start MainActivity a second time below.
+                CartActivity.super.onBackPressed();
                 finish();
                 back_intent = new Intent(getApplicationContext(), MainActivity.class);
                 startActivity(back_intent);

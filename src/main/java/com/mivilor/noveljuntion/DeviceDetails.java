@@ -76,9 +76,9 @@ public class DeviceDetails extends AppCompatActivity {
 
 
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        // Without READ_PHONE_STATE the id fields stay unfilled; RAM and storage are set below
-        // either way.
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+        // Without READ_PHONE_STATE, and from API 29 on where only system apps may read them, the
+        // id fields stay unfilled; RAM and storage are set below either way.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             String deviceID = telephonyManager.getDeviceId();
             brand_did.setText(deviceID);
             String imsi = telephonyManager.getSubscriberId();

@@ -214,10 +214,10 @@ public class LoginActivity extends AppCompatActivity {
         Login_password_text.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // && binds tighter than ||, so this reads as (event present and key is Enter) or
+                // && binds tighter than ||, so this reads as (event present, Enter, key down) or
                 // IME_ACTION_DONE. DONE triggers a login even when event is null. Returning false
                 // also lets the editor run its default handling.
-                if (event != null&& (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)||(actionId == EditorInfo.IME_ACTION_DONE)) {
+                if (event != null&& (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && event.getAction() == KeyEvent.ACTION_DOWN||(actionId == EditorInfo.IME_ACTION_DONE)) {
                     user_login.performClick();
                 }
                 return false;

@@ -128,12 +128,6 @@ public class MyPlans extends AppCompatActivity {
 
                 if(mStatus.equals("Yes")){
 
-                    // Visibility is switched before the plan fields are read. If one of those keys
-                    // is missing, plan_con is already visible but SetData is not reached, so it
-                    // keeps its earlier text.
-                    msg_con.setVisibility(View.GONE);
-                    plan_con.setVisibility(View.VISIBLE);
-
                     mPlanId = obj.getString("PlanId");
                     mPlanName = obj.getString("PlanName");
                     mPlanAmount = obj.getString("Amount");
@@ -141,6 +135,11 @@ public class MyPlans extends AppCompatActivity {
                     mPlanVal = obj.getString("validitydays");
                     mPurchase_date = obj.getString("effectivefrom");
                     mExpiry_date = obj.getString("expirydate");
+
+                    // Visibility is switched only once the plan fields are read. If one of those
+                    // keys is missing, neither container changes.
+                    msg_con.setVisibility(View.GONE);
+                    plan_con.setVisibility(View.VISIBLE);
 
                     SetData(mPlanId, mPlanName, mPlanAmount, mPlanBenefits, mPlanVal, mPurchase_date, mExpiry_date);
                 }

@@ -70,7 +70,7 @@ public class OnlineBooks extends AppCompatActivity {
         getWindow().setNavigationBarColor(getResources().getColor(R.color.black));
 
         context = this;
-        // Kept in GlobalVar so code outside this class can reach this instance. Nothing here
+        // Kept in GlobalVar so code outside this class can reach this instance. onDestroy
         // clears it when the activity is destroyed.
         GlobalVar.mOnlineBooks = OnlineBooks.this;
 
@@ -160,12 +160,18 @@ public class OnlineBooks extends AppCompatActivity {
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (GlobalVar.mOnlineBooks == this)
+            GlobalVar.mOnlineBooks = null;
+    }
+
     /**
      * Each element is appended to bookModels, which is never cleared here, so a second call adds
      * duplicates. A missing key makes getInt or getString throw before add, so that element is
-     * skipped and the exception logged. The adapter is reattached and the spinner hidden after
-     * every element, including failed ones. For an empty array neither happens, and the spinner
-     * stays visible.
+     * skipped and the exception logged. The adapter is attached and the spinner hidden once the
+     * loop ends, also for an empty array.
      */
     public void API_GetBookData(JSONArray response){
 
@@ -204,9 +210,9 @@ public class OnlineBooks extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            booklist.setAdapter(adapter);
-            progressBar_cyclic.setVisibility(View.GONE);
         }
+        booklist.setAdapter(adapter);
+        progressBar_cyclic.setVisibility(View.GONE);
     }
 
     /**

@@ -181,7 +181,7 @@ public class SubscriptionActivity extends AppCompatActivity {
         BindSubscriptionBooks();
 
         // Lifts StrictMode's thread checks for this thread. DownloadBook runs its FTP transfer
-        // inside runOnUiThread, which depends on these checks being lifted.
+        // on a thread of its own, so it does not rely on these checks.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
     }
@@ -223,7 +223,9 @@ public class SubscriptionActivity extends AppCompatActivity {
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
         sub_recyclerView.setLayoutManager(mLayoutManager);
         sub_recyclerView.setItemAnimator(new DefaultItemAnimator());
-        sub_recyclerView.addItemDecoration(new DividerItemDecoration(SubscriptionActivity.this, LinearLayoutManager.VERTICAL));
+        // One divider only: this runs again after every server answer.
+        if (sub_recyclerView.getItemDecorationCount() == 0)
+            sub_recyclerView.addItemDecoration(new DividerItemDecoration(SubscriptionActivity.this, LinearLayoutManager.VERTICAL));
         sub_recyclerView.setAdapter(mAdapter);
         toggleEmptyBooks();
     }
@@ -486,8 +488,9 @@ public class SubscriptionActivity extends AppCompatActivity {
             SharedPreferences.Editor editor = permissionStatus.edit();
             editor.putBoolean(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
             editor.commit();
+            // No download without the permission; the user taps download again once it is granted.
+            return;
         }
-        // Nothing here waits for the permission result; the thread below starts in every branch.
         progress.show();
         new Thread(new Runnable() {
             @Override
@@ -498,30 +501,35 @@ public class SubscriptionActivity extends AppCompatActivity {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
+                // The transfer runs on this thread; only its outcome is shown on the UI thread.
+                boolean status = false;
+                try {
+                    File targetFolder = new File(iFile);
+                    if (!targetFolder.exists() || !targetFolder.isDirectory()) {
+                        targetFolder.mkdirs();
+                    }
+                    FTPDownload mFTPDownload = new FTPDownload(Config.FTP_HOST, Config.FTP_USERNAME, Config.FTP_PASSWORD, context);
+                    String localPath;
+                    if (android.os.Build.VERSION.SDK_INT >= 29) {
+                        localPath = iFile + "/" + BookPath + ".epub";
+                    } else {
+                        localPath = iFile + BookPath + ".epub";
+                    }
+                    // A path outside the target folder leaves status false, which shows
+                    // the failure toast.
+                    if (isInsideFolder(targetFolder, new File(localPath))) {
+                        status = mFTPDownload.downloadFile(BookPath+".epub", localPath);
+                    }
+                    mFTPDownload.disconnect();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                final boolean downloaded = status;
                 runOnUiThread(new Runnable() {
                     public void run() {
                         try {
-                            File targetFolder = new File(iFile);
-                            if (!targetFolder.exists() || !targetFolder.isDirectory()) {
-                                targetFolder.mkdirs();
-                            }
-                            FTPDownload mFTPDownload = new FTPDownload(Config.FTP_HOST, Config.FTP_USERNAME, Config.FTP_PASSWORD, context);
-                            boolean status = false;
-                            String localPath;
-                            if (android.os.Build.VERSION.SDK_INT >= 29) {
-                                localPath = iFile + "/" + BookPath + ".epub";
-                            } else {
-                                localPath = iFile + BookPath + ".epub";
-                            }
-                            // A path outside the target folder leaves status false, which shows
-                            // the failure toast.
-                            if (isInsideFolder(targetFolder, new File(localPath))) {
-                                status = mFTPDownload.downloadFile(BookPath+".epub", localPath);
-                            }
-
-                            if (status == true) {
+                            if (downloaded) {
                                 Toast.makeText(getApplicationContext(), " File downloaded successfully ", Toast.LENGTH_SHORT).show();
-                                mFTPDownload.disconnect();
 
                                 UpdateSubBookStatus();
 

@@ -81,10 +81,11 @@ public class WebBook extends AppCompatActivity {
             title.setText(GlobalVar.mOnlineTitle);
             webbook_author_text.setText(GlobalVar.mOnlineSubTitle);
             webbook_issue_text.setText(String.valueOf(GlobalVar.mOnlineIssueNo));
-        // Only colours change here: at issue 1 both buttons look inactive, and past issue 1
+        // At issue 1 both buttons are inactive, and past issue 1
         // Previous gets its active colour.
         if(GlobalVar.mOnlineIssueNo==1)
         {
+            previous_bt.setEnabled(false);
             previous_bt.setBackgroundColor(getResources().getColor(R.color.divider_or));
             next_bt.setBackgroundColor(getResources().getColor(R.color.divider_or));
         }

@@ -57,9 +57,11 @@ public class Webview extends AppCompatActivity {
             network_retry_button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Retry starts another instance so onCreate repeats the check. No flags are
-                    // set, so the current instance stays beneath it.
+                    // Retry starts another instance so onCreate repeats the check. With the
+                    // standard launch mode, CLEAR_TOP finishes this instance so the new one
+                    // replaces it.
                     Intent intent = new Intent(getApplicationContext(), Webview.class);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                     overridePendingTransition(R.anim.slide_from_left,
                             R.anim.slide_to_right);

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mivilor.noveljuntion.DataBase.DatabaseHelper;
 import com.mivilor.noveljuntion.Reader.BookViewActivity;
 import com.mivilor.noveljuntion.Reader.appVar;
+import com.mivilor.noveljuntion.Slider.ScrollableViewHelper;
 import com.mivilor.noveljuntion.SwipeRefresh.SwipyRefreshLayout;
 import com.mivilor.noveljuntion.stubs.StandInServers;
 
@@ -35,6 +38,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowTabHost.ShadowTabSpec;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -176,6 +180,9 @@ public class LibraryTest {
         RecyclerView.Adapter<?> page = list.getAdapter();
         pull(library, true);
         assertSame(page, list.getAdapter()); // nothing before page 1
+        list.scrollToPosition(19);
+        TestSupport.waitFor(() -> !list.canScrollVertically(1));
+        assertEquals(0, new ScrollableViewHelper().getScrollableViewScrollPosition(list, false)); // nothing left below the end
         pull(library, false);
         pull(library, false);
         assertEquals(5, list.getAdapter().getItemCount());
@@ -196,8 +203,8 @@ public class LibraryTest {
 
         View row = list.getChildAt(0);
         row.findViewById(R.id.sub_book_download_button).performClick();
+        arrivesOffTheUiThread(new File(MainActivity.latestVersionFilePath, "book4.epub"));
         TestSupport.waitFor(() -> row.findViewById(R.id.sub_book_read_button).getVisibility() == View.VISIBLE);
-        assertTrue(new File(MainActivity.latestVersionFilePath, "book4.epub").length() > 0);
         assertEquals("1", db.GetSubBookDownloadStatus(4));
 
         row.findViewById(R.id.sub_book_read_button).performClick();
@@ -210,6 +217,38 @@ public class LibraryTest {
         assertEquals("1", rows("subscriptions").get(0).get("Archived"));
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(0, db.getAllSubBooks("1").size());
+    }
+
+    /** J18: the pager's subscribed page downloads through BookReader, off the UI thread, then opens the book. */
+    @Test
+    public void pagerSubscribedBookDownloadsAndOpens() {
+        db.insertSubBook(1, 4, "1", "1", "The Clockmaker of Mysore", "Arjun Rao", "", "book4", "", "1", "12/31/2030", "0", "0", "0");
+        Activity library = Robolectric.buildActivity(MyLibraryActivity.class).setup().get();
+        RecyclerView subs = library.findViewById(R.id.sub_recyclerView);
+        TestSupport.waitFor(() -> subs.getChildCount() == 1);
+        subs.getChildAt(0).findViewById(R.id.sub_book_download_button).performClick();
+        arrivesOffTheUiThread(new File(MainActivity.latestVersionFilePath, "book4.epub"));
+        TestSupport.waitFor(() -> "1".equals(db.GetSubBookDownloadStatus(4)));
+        assertEquals(BookViewActivity.class.getName(), shadowOf(library).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** J18, J19 below API 29 without the storage permission: the download waits for the grant. */
+    @Test
+    public void downloadWaitsForTheStoragePermission() {
+        SubscriptionActivity subs = Robolectric.buildActivity(SubscriptionActivity.class).setup().get();
+        TestSupport.waitFor(() -> db.getSubBookCount("1") == 1);
+        BookReader reader = new BookReader(subs, subs);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        try {
+            subs.DownloadBook(4);
+            reader.DownloadBook(4);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(subs).getLastRequestedPermission().requestedPermissions[0]);
+        assertFalse(subs.progress.isShowing());
+        assertFalse(reader.progress.isShowing());
     }
 
     @Test
@@ -277,6 +316,13 @@ public class LibraryTest {
         for (float[] e : new float[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, dy / 10}, {MotionEvent.ACTION_MOVE, dy}, {MotionEvent.ACTION_UP, dy}})
             swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, (int) e[0], 50, y + e[1], 0));
         TestSupport.waitFor(() -> list.getChildCount() > 0);
+    }
+
+    /** The file is written while the main looper is left alone, so the transfer does not wait for the UI thread. */
+    private static void arrivesOffTheUiThread(File epub) {
+        for (long end = System.currentTimeMillis() + 10000; epub.length() == 0 && System.currentTimeMillis() < end; )
+            SystemClock.sleep(50);
+        assertTrue(epub.length() > 0);
     }
 
     private static List<String> titles(RecyclerView list, int id) {

@@ -139,6 +139,9 @@ public class NovelsAndInfoTest {
         waitForUrl(web, ISSUE + "3.html");
         assertFalse(next.isEnabled());
         assertEquals("3", text(book.findViewById(R.id.webbook_issue_text)));
+
+        GlobalVar.mOnlineIssueID = GlobalVar.mOnlineIssueNo = 1; // a series with only issue 1
+        assertFalse(Robolectric.buildActivity(WebBook.class).setup().get().findViewById(R.id.previous_bt).isEnabled());
     }
 
     /** J33, J34: the portal pages for the signed-in user's id, served for that user. */
@@ -202,7 +205,7 @@ public class NovelsAndInfoTest {
         screen = Robolectric.buildActivity(DeviceDetails.class).setup().get();
         assertEquals(android.os.Build.BRAND, text(screen.findViewById(R.id.brand_text)));
         assertEquals("35", text(screen.findViewById(R.id.brand_sdk)));
-        assertEquals("356938035643809", text(screen.findViewById(R.id.brand_did)));
+        assertEquals("", text(screen.findViewById(R.id.brand_did))); // API 29 on: not readable with the permission either
         assertEquals("3.00 GB", text(screen.findViewById(R.id.brand_ram)));
         assertEquals("3.81 GB", text(screen.findViewById(R.id.brand_im)));
         assertEquals("976.56 MB", text(screen.findViewById(R.id.brand_im_1)));

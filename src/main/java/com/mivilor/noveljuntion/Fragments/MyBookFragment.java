@@ -237,9 +237,9 @@ public class
     }
 
     private void NextBooks(){
-        // The upper bound is size/20 + 1. For example, 45 books give 45/20 + 1 = 3, so paging
+        // The upper bound is size/20 rounded up. For example, 45 books give (45+19)/20 = 3, so paging
         // forward stops at page 3.
-        if (currentPageIndex<(book_list.size()/20)+1){
+        if (currentPageIndex<(book_list.size()+19)/20){
             currentPageIndex++;
             book_list.clear();
             BindBookInListView();
@@ -275,7 +275,9 @@ public class
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
+        // One divider only: this runs again on every page change.
+        if (recyclerView.getItemDecorationCount() == 0)
+            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         recyclerView.setAdapter(mAdapter);
         // This is the total across all pages, not the up to 20 rows on screen.
         bookTotal.setText(String.valueOf(book_list.size()) + " Books found");

@@ -1,12 +1,14 @@
 package com.mivilor.noveljuntion.ImageLoader;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
 public class Utils {
     /**
      * Copies until read returns -1, in 1024-byte chunks. Neither stream is closed here, so the
-     * caller still owns both.
+     * caller still owns both. A read or write failure is rethrown unchecked, so the caller does
+     * not carry on with a cut-off copy.
      */
     public static void CopyStream(InputStream is, OutputStream os)
     {
@@ -22,6 +24,6 @@ public class Utils {
                 os.write(bytes, 0, count);
             }
         }
-        catch(Exception ex){}
+        catch(IOException ex){ throw new RuntimeException(ex); }
     }
 }

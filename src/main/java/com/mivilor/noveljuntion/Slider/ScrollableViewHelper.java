@@ -51,7 +51,8 @@ public class ScrollableViewHelper {
                 return recyclerView.getChildLayoutPosition(topChild) * manager.getDecoratedMeasuredHeight(topChild) - manager.getDecoratedTop(topChild);
             } else {
                 View bottomChild = recyclerView.getChildAt(recyclerView.getChildCount() - 1);
-                return (recyclerView.getAdapter().getItemCount() - 1) * manager.getDecoratedMeasuredHeight(bottomChild)
+                // Rows after the last visible one, as in the ListView branch.
+                return (recyclerView.getAdapter().getItemCount() - recyclerView.getChildLayoutPosition(bottomChild) - 1) * manager.getDecoratedMeasuredHeight(bottomChild)
                         + manager.getDecoratedBottom(bottomChild) - recyclerView.getBottom();
             }
         } else {
