@@ -90,6 +90,21 @@ public class LibraryTest {
     }
 
     @Test
+    public void searchListsOnlyTheUsersUnarchivedBooks() {
+        for (String[] b : new String[][]{{"60", "1", "Zephyr Road"}, {"61", "1", "Zephyr Lost"}, {"62", "2", "Zephyr Found"}}) {
+            int id = Integer.parseInt(b[0]);
+            db.insertBook(id, id, b[1], b[2], "X", "", "book" + id, "", "0", "", "0", "0", "0");
+            db.insertSubBook(id, id, b[1], b[0], b[2], "X", "", "book" + id, "", "1", "12/31/2030", "0", "0", "0");
+        }
+        db.GetDeleted(61);
+        db.DeleteSubscriptionBook("61");
+        appVar.my_library_search_keyword = "Zephyr";
+        assertEquals(List.of("Zephyr Road"), db.getAllBooks().stream().map(b -> b.getBook_title()).toList());
+        appVar.my_library_search_keyword = "Zephyr";
+        assertEquals(List.of("Zephyr Road"), db.getAllSubBooks("1").stream().map(b -> b.getBook_title()).toList());
+    }
+
+    @Test
     public void ownedBooksDownloadReadAndArchive() {
         MyBooksActivity books = Robolectric.buildActivity(MyBooksActivity.class).setup().get();
         RecyclerView list = books.findViewById(R.id.libraray_recyclerView);

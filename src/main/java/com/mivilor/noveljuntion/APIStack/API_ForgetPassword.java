@@ -10,6 +10,7 @@ import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.Volley;
 import com.mivilor.noveljuntion.AlertDialogManager;
 import com.mivilor.noveljuntion.LoginActivity;
+import com.mivilor.noveljuntion.R;
 
 import org.json.JSONArray;
 
@@ -48,12 +49,15 @@ public class API_ForgetPassword {
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray Response) {
+                        queue.stop(); // the queue served its one request
                         API_DataHandler(Response); //Sending Response to data handler
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError VE) {
+                queue.stop();
                 Log.d("NovelJunction","API-ERROR-MSG(FORGET_PASSWORD)");
+                alert.showAlertDialog(context, context.getString(R.string.Forget_Password_Error_Title), context.getString(R.string.NetMsg), false);
             }
         });
         queue.add(stringRequest);

@@ -8,6 +8,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.Volley;
+import com.mivilor.noveljuntion.GlobalVar;
+import com.mivilor.noveljuntion.R;
 import com.mivilor.noveljuntion.WebBook;
 
 import org.json.JSONArray;
@@ -45,12 +47,15 @@ public class API_GetOnlineNovel {
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray Response) {
+                        queue.stop(); // the queue served its one request
                         API_DataHandler(Response); //Sending Response to data handler
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError VE) {
+                queue.stop();
                 Log.d("NovelJunction", "API-ERROR-MSG(SUBSCRIPTION_CHECK)");
+                GlobalVar.showMessage(context.getString(R.string.NetTitle), context.getString(R.string.NetMsg), context);
             }
         });
         queue.add(stringRequest);

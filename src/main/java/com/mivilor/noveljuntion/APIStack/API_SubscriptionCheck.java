@@ -49,11 +49,13 @@ public class API_SubscriptionCheck {
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray Response) {
+                        queue.stop(); // the queue served its one request
                         API_DataHandler(Response); //Sending Response to data handler
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError VE) {
+                queue.stop();
                 Log.d("NovelJunction","API-ERROR-MSG(SUBSCRIPTION_CHECK)");
             }
         });

@@ -269,8 +269,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
                 int Index = cursor.getColumnIndex("VALUE");
                 intval = cursor.getInt(Index);
-                cursor.close();
             }
+            cursor.close();
 
         } catch (Exception e) {
             // keep the value read so far
@@ -338,6 +338,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 booksArchiveList.add(bkm);
             } while (c.moveToNext());
         }
+        c.close();
         db.close();
         return booksArchiveList;
     }
@@ -359,10 +360,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // Example: keyword "sea" gives "%sea%", which matches a title such as "Seasons". A %
             // or _ inside the keyword also acts as a wildcard.
             String pattern = "%" + appVar.my_library_search_keyword + "%";
-            // The search branch filters on the pattern alone. It has no USER_ID or IS_DELETED
-            // condition and no SNO ordering.
-            selectQuery = "SELECT  * FROM librarybooks WHERE KEYWORDS like ? or BOOK_TITLE like ? or BOOK_AUTHOR like ?";
-            selectionArgs = new String[]{pattern, pattern, pattern};
+            // The search branch keeps the USER_ID and IS_DELETED conditions but has no SNO
+            // ordering.
+            selectQuery = "SELECT  * FROM librarybooks WHERE (KEYWORDS like ? or BOOK_TITLE like ? or BOOK_AUTHOR like ?) AND IS_DELETED <> '1' AND USER_ID = ?";
+            selectionArgs = new String[]{pattern, pattern, pattern, selectionArgs[0]};
         }
         appVar.my_library_search_keyword = "";
 
@@ -383,6 +384,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             } while (c.moveToNext());
         }
 
+        c.close();
         db.close();
         return booksList;
     }
@@ -407,8 +409,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // a pending search keyword replaces the default listing and is consumed here
         if (!appVar.my_library_search_keyword.equals("")) {
             String pattern = "%" + appVar.my_library_search_keyword + "%";
-            selectQuery = "SELECT  * FROM subscribedbooks WHERE KEYWORDS like ? or BOOK_TITLE like ? or BOOK_AUTHOR like ?";
-            selectionArgs = new String[]{pattern, pattern, pattern};
+            selectQuery = "SELECT  * FROM subscribedbooks WHERE (KEYWORDS like ? or BOOK_TITLE like ? or BOOK_AUTHOR like ?) AND IS_DELETED <> '1' AND USER_ID = ?";
+            selectionArgs = new String[]{pattern, pattern, pattern, selectionArgs[0]};
         }
         appVar.my_library_search_keyword = "";
 
@@ -452,6 +454,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             } while (c.moveToNext());
         }
+        c.close();
         db.close();
         return subBooksList;
     }
@@ -462,6 +465,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.query("librarybooks", KEY_lavel, "ID" + "=?",
                 new String[]{String.valueOf(rowId)}, null, null, null, null);
+        cursor.close();
         BookDBModel bkm = new BookDBModel();
 
         return bkm;
@@ -480,8 +484,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 new String[]{String.valueOf(rowId)}, null, null, null, null);
         if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
             return_value = cursor.getString(cursor.getColumnIndex("BOOK_PATH"));
-            cursor.close();
         }
+        cursor.close();
         return return_value;
     }
 
@@ -496,8 +500,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 new String[]{String.valueOf(rowId)}, null, null, null, null);
         if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
             return_value = cursor.getString(cursor.getColumnIndex("BOOK_PATH"));
-            cursor.close();
         }
+        cursor.close();
         return return_value;
     }
 
@@ -509,8 +513,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 new String[]{String.valueOf(rowId)}, null, null, null, null);
         if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
             return_value = cursor.getString(cursor.getColumnIndex("BOOK_TITLE"));
-            cursor.close();
         }
+        cursor.close();
         return return_value;
     }
 
@@ -527,8 +531,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 new String[]{String.valueOf(rowId)}, null, null, null, null);
         if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
             return_value = cursor.getString(cursor.getColumnIndex("LAST_READ"));
-            cursor.close();
         }
+        cursor.close();
         return return_value;
     }
 
@@ -544,8 +548,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 new String[]{String.valueOf(rowId)}, null, null, null, null);
         if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
             return_value = cursor.getString(cursor.getColumnIndex("BOOK_TITLE"));
-            cursor.close();
         }
+        cursor.close();
         return return_value;
     }
 
@@ -561,9 +565,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Cursor cursor = db.rawQuery(SELECT_QUERY, null);
             if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
                 return_value = cursor.getString(cursor.getColumnIndex("DOWNLOAD_STATUS"));
-                cursor.close();
 
             }
+            cursor.close();
         } catch (Exception e) {
             return_value = null;
         }
@@ -579,9 +583,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Cursor cursor = db.rawQuery(SELECT_QUERY, null);
             if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
                 return_value = cursor.getString(cursor.getColumnIndex("IS_DELETED"));
-                cursor.close();
 
             }
+            cursor.close();
         } catch (Exception e) {
             return_value = null;
         }
@@ -597,9 +601,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Cursor cursor = db.rawQuery(SELECT_QUERY, null);
             if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
                 return_value = cursor.getString(cursor.getColumnIndex("DOWNLOAD_STATUS"));
-                cursor.close();
 
             }
+            cursor.close();
         } catch (Exception e) {
             return_value = null;
         }
@@ -682,8 +686,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     str = str + val + "t";
                 }
             } while (c.moveToNext());
-            c.close();
         }
+        c.close();
         return str;
     }
 
@@ -795,8 +799,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Cursor cursor = db.rawQuery(SELECT_QUERY, null);
             if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
                 return_value = cursor.getString(cursor.getColumnIndex("DB_VERSION"));
-                cursor.close();
             }
+            cursor.close();
         } catch (Exception e) {
             return_value = null;
         }

@@ -43,6 +43,7 @@ public class BookDBModel {
         this.sno = sno;
         this.book_id = book_id;
         this.user_id = userid;
+        this.uid = uid;
         this.book_title = book_name;
         this.book_author = author_name;
         this.book_cover = book_pic;
