@@ -35,7 +35,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.List;
 import java.util.Map;
 
-/** J10-J14: the cart, checkout, my plan and the plans with their payment page, against the stand-ins. */
+/** The cart, checkout, my plan and the plans with their payment page, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class CartAndPlansTest {
 

@@ -46,7 +46,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** J15-J20: the library of owned and subscribed books, its archives, the pager, against the stand-ins (FTP included). */
+/** The library of owned and subscribed books, its archives, the pager, against the stand-ins (FTP included). */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
     private DatabaseHelper db;
@@ -246,7 +246,7 @@ public class LibraryTest {
         assertEquals(0, db.getAllSubBooks("1").size());
     }
 
-    /** J18: the pager's subscribed page downloads through BookReader, off the UI thread, then opens the book. */
+    /** The pager's subscribed page downloads through BookReader, off the UI thread, then opens the book. */
     @Test
     public void pagerSubscribedBookDownloadsAndOpens() {
         db.insertSubBook(1, 4, "1", "1", "The Clockmaker of Mysore", "Arjun Rao", "", "book4", "", "1", "12/31/2030", "0", "0", "0");
@@ -259,7 +259,7 @@ public class LibraryTest {
         assertEquals(BookViewActivity.class.getName(), shadowOf(library).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J18, J19 below API 29 without the storage permission: the download waits for the grant. */
+    /** Below API 29 without the storage permission: the download waits for the grant. */
     @Test
     public void downloadWaitsForTheStoragePermission() {
         SubscriptionActivity subs = Robolectric.buildActivity(SubscriptionActivity.class).setup().get();

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
-/** J1 log in, J2 forgot password, J3 sign up from the login screen, against the stand-in. */
+/** Log in, forgot password, sign up from the login screen, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

@@ -26,7 +26,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-/** J0: the launcher starts, opens the reader database and the log, and shows the store from the stand-in. */
+/** The launcher starts, opens the reader database and the log, and shows the store from the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -48,12 +48,12 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** J31-J38: online novel series and issues, news and support pages, device details, connectivity toasts, layout-only screens, file log. */
+/** Online novel series and issues, news and support pages, device details, connectivity toasts, layout-only screens, file log. */
 @RunWith(RobolectricTestRunner.class)
 public class NovelsAndInfoTest {
     private static final String ISSUE = "http://api.reader-service.example/novel/1/";
 
-    /** J31: the series grid from the stand-in; a tap opens the popup; read opens WebBook when signed in. */
+    /** The series grid from the stand-in; a tap opens the popup; read opens WebBook when signed in. */
     @Test
     public void seriesGridPopupAndReadOpensIssue() {
         TestSupport.serve();
@@ -72,7 +72,7 @@ public class NovelsAndInfoTest {
         assertEquals(3, GlobalVar.mOnlineIssueID);
     }
 
-    /** J31 signed out: read leads to the login screen, and a good login there back to the novels. */
+    /** Signed out, read leads to the login screen, and a good login there back to the novels. */
     @Test
     public void readSignedOutOpensLogin() {
         TestSupport.serve();
@@ -106,7 +106,7 @@ public class NovelsAndInfoTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** J32: the latest issue's page loads from the stand-in; previous/next step within 1..latest and disable at the ends. */
+    /** The latest issue's page loads from the stand-in; previous/next step within 1..latest and disable at the ends. */
     @Test
     public void issuePagesStepWithinBounds() throws Exception {
         TestSupport.serve();
@@ -144,7 +144,7 @@ public class NovelsAndInfoTest {
         assertFalse(Robolectric.buildActivity(WebBook.class).setup().get().findViewById(R.id.previous_bt).isEnabled());
     }
 
-    /** J33, J34: the portal pages for the signed-in user's id, served for that user. */
+    /** The portal pages for the signed-in user's id, served for that user. */
     @Test
     public void newsAndSupportForSignedInUser() throws Exception {
         TestSupport.serve();
@@ -167,7 +167,7 @@ public class NovelsAndInfoTest {
         assertTrue(fetch(support).contains("Hello, guest."));
     }
 
-    /** J33, J34 offline: the retry panel replaces the page, and retry opens the screen again. */
+    /** The portal pages offline: the retry panel replaces the page, and retry opens the screen again. */
     @Test
     public void offlineShowsRetryPanel() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -183,7 +183,7 @@ public class NovelsAndInfoTest {
         }
     }
 
-    /** J35: build, memory and storage figures of the device. */
+    /** Build, memory and storage figures of the device. */
     @Test
     public void deviceDetailsShowsFigures() {
         Context app = RuntimeEnvironment.getApplication();
@@ -227,7 +227,7 @@ public class NovelsAndInfoTest {
         assertEquals(0, DeviceDetails.getTotalExternalMemorySize());
     }
 
-    /** J36: MainActivity registers CheckConnectivity, which toasts on loss and return of the connection. */
+    /** MainActivity registers CheckConnectivity, which toasts on loss and return of the connection. */
     @Test
     public void connectivityToasts() {
         TestSupport.serve();
@@ -239,7 +239,7 @@ public class NovelsAndInfoTest {
         TestSupport.waitFor(() -> "Internet Connected".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** J37: the layout-only screens open with their layouts. */
+    /** The layout-only screens open with their layouts. */
     @Test
     public void layoutOnlyScreensOpen() {
         Object[][] screens = {{activity_view_bm.class, R.id.bookmark_list}, {activity_view_notes.class, R.id.listView1},
@@ -252,7 +252,7 @@ public class NovelsAndInfoTest {
         }
     }
 
-    /** J38: MainActivity starts the file log; MyLog and the reading page's logFromJS lines reach it. */
+    /** MainActivity starts the file log; MyLog and the reading page's logFromJS lines reach it. */
     @Test
     public void fileLogGetsAppAndPageLines() throws Exception {
         TestSupport.serve();

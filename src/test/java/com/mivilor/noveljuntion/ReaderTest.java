@@ -56,7 +56,7 @@ import java.util.List;
 
 import javax.crypto.Cipher;
 
-/** J21-J30: the EPUB reader, driven through its screens and the jsInterface handlers the reading page calls. */
+/** The EPUB reader, driven through its screens and the jsInterface handlers the reading page calls. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest {
     private static final String CH1 = "<h1>Chapter 1: The Workshop</h1><p>In a narrow <span class=\"%s\">lane</span> near the harbour</p>";

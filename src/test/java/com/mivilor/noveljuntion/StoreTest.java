@@ -34,7 +34,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** J4-J9: the store in MainActivity (BookViewAdapter rows) against the stand-in. Rows 0..7 are books 1..8. */
+/** The store in MainActivity (BookViewAdapter rows) against the stand-in. Rows 0..7 are books 1..8. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
 
