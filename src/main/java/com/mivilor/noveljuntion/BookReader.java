@@ -76,7 +76,7 @@ public class BookReader extends AppCompatActivity
      */
     private void getFileLocation()
     {
-        if (Build.VERSION.SDK_INT >= 29)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             iFile = MainActivity.latestVersionFilePath + "/";
 
 
@@ -89,7 +89,7 @@ public class BookReader extends AppCompatActivity
      */
     public void readBook(long bookId) {
 
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             //Initialize the Shared Preference
             permissionStatus = context.getSharedPreferences("permissionStatus", MODE_PRIVATE);
 
@@ -205,7 +205,7 @@ public class BookReader extends AppCompatActivity
 
         BookPath =  db.GetSubBookDownloadURL(bookId);
 
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             //Initialize the Shared Preference
             permissionStatus = context.getSharedPreferences("permissionStatus", MODE_PRIVATE);
 
@@ -302,7 +302,7 @@ public class BookReader extends AppCompatActivity
                 // Below 29 the name is appended straight to iFile, so iFile must end
                 // with a separator. For example, "/d/" + "abc" gives "/d/abc.epub".
                 // The same rule is repeated in DeleteBook.
-                if (Build.VERSION.SDK_INT >= 29)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                     destPath = iFile + "/" + BookPath + ".epub";
                 else
                     destPath = iFile + BookPath + ".epub";
@@ -322,7 +322,7 @@ public class BookReader extends AppCompatActivity
                         try
                         {
                             progress.hide();
-                            if (Build.VERSION.SDK_INT >= 29) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                 // Only a successful transfer changes the database status and opens
                                 // the reader. A failure just shows a toast.
                                 if (DownloadComplete)
@@ -374,7 +374,7 @@ public class BookReader extends AppCompatActivity
 
         java.lang.String filePath = "";
 
-        if (Build.VERSION.SDK_INT >= 29)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             filePath = iFile + "/" + BookPath + ".epub";
         else
             filePath = iFile + BookPath + ".epub";

@@ -114,7 +114,7 @@ public class MainActivity extends AppCompatActivity implements AddorRemoveCallba
         }
 
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(checkConnectivity, filter, RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(checkConnectivity, filter);

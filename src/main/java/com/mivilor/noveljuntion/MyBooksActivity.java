@@ -118,7 +118,7 @@ public class MyBooksActivity extends AppCompatActivity {
     }
 
     private void getFileLocation() {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             iFile = MainActivity.latestVersionFilePath + "/";
         }
     }

@@ -192,7 +192,7 @@ public class SubscriptionActivity extends AppCompatActivity {
      * "/" + "b.epub" becomes "P/b.epub".
      */
     private void getFileLocation(){
-        if (android.os.Build.VERSION.SDK_INT >= 29) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             iFile = MainActivity.latestVersionFilePath + "/";
         }
     }
@@ -325,7 +325,7 @@ public class SubscriptionActivity extends AppCompatActivity {
 
         String filePath = String.valueOf(iFile + "/ORDINOFX/bks/" + bookurl + ".epub");
         String filepath2 = String.valueOf(iFile + "/" + bookurl + ".epub");
-        if (android.os.Build.VERSION.SDK_INT < 29) {
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             filePath = String.valueOf(iFile + "ORDINOFX/bks/" + bookurl + ".epub");
             filepath2 = String.valueOf(iFile + bookurl + ".epub");
         }
@@ -510,7 +510,7 @@ public class SubscriptionActivity extends AppCompatActivity {
                     }
                     FTPDownload mFTPDownload = new FTPDownload(Config.FTP_HOST, Config.FTP_USERNAME, Config.FTP_PASSWORD, context);
                     String localPath;
-                    if (android.os.Build.VERSION.SDK_INT >= 29) {
+                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         localPath = iFile + "/" + BookPath + ".epub";
                     } else {
                         localPath = iFile + BookPath + ".epub";

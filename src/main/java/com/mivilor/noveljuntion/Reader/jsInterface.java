@@ -57,7 +57,7 @@ public class jsInterface {
 
     jsInterface(Context c) {
         mContext = c;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             iFile = MainActivity.latestVersionFilePath;
         }
     }
