@@ -158,9 +158,9 @@ public class CartActivity extends AppCompatActivity {
                 }
                 else
                 {
-                    String StockErrorTitle = getResources().getString(R.string.NetTitle);
-                    String StockErrorMsg = getResources().getString(R.string.NetMsg);
-                    GlobalVar.showMessage(StockErrorTitle, StockErrorMsg, CartActivity.this);
+                    String NetErrorTitle = getResources().getString(R.string.NetTitle);
+                    String NetErrorMsg = getResources().getString(R.string.NetMsg);
+                    GlobalVar.showMessage(NetErrorTitle, NetErrorMsg, CartActivity.this);
                 }
             }
         });

@@ -75,8 +75,8 @@ public class CustomWebview extends AppCompatActivity {
         //Session initilization
         session = new SessionManager(getApplicationContext());
         GlobalVar.mLoginCheck = session.checkLogin(); //Login Check
-        HashMap<String, String> detString = session.getUserDetails();
-        session_userid = detString.get("userid");
+        HashMap<String, String> user = session.getUserDetails();
+        session_userid = user.get("userid");
 
         //Getting the properties from Resources
         toolbar = findViewById(R.id.cw_toolbar);

@@ -105,8 +105,8 @@ public class CustomerDetails extends AppCompatActivity {
         // empty country.
         Country = getApplicationContext().getResources().getConfiguration().locale.getDisplayCountry();
         loginCheck = session.checkLogin(); //Login Check
-        HashMap<String, String> detString = session.getUserDetails();
-        session_userid = detString.get("userid");
+        HashMap<String, String> user = session.getUserDetails();
+        session_userid = user.get("userid");
 
         toolbar = findViewById(R.id.cd_toolbar);
         title = findViewById(R.id.cd_toolbar_text);

@@ -89,13 +89,13 @@ public class DeviceDetails extends AppCompatActivity {
         brand_im_1.setText(formatFileSize(getAvailableInternalMemorySize()));
         // Used = total minus available. Each call queries StatFs again, so the two reads may
         // differ if storage changes between them.
-        long value1 = getTotalInternalMemorySize() - getAvailableInternalMemorySize();
-        brand_im_2.setText(formatFileSize(value1));
+        long usedInternal = getTotalInternalMemorySize() - getAvailableInternalMemorySize();
+        brand_im_2.setText(formatFileSize(usedInternal));
 
         brand_em.setText(formatFileSize(getTotalExternalMemorySize()));
         brand_em_1.setText(formatFileSize(getAvailableExternalMemorySize()));
-        long value_1 = getTotalExternalMemorySize() - getAvailableExternalMemorySize();
-        brand_em_2.setText(formatFileSize(value_1));
+        long usedExternal = getTotalExternalMemorySize() - getAvailableExternalMemorySize();
+        brand_em_2.setText(formatFileSize(usedExternal));
     }
 
     public static long getTotalInternalMemorySize() {

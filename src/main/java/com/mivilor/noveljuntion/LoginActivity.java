@@ -207,7 +207,7 @@ public class LoginActivity extends AppCompatActivity {
 
         ((TextView) findViewById(R.id.forgot_password)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                showChangeLangDialog();
+                showForgotPasswordDialog();
             }
         });
 
@@ -285,7 +285,7 @@ public class LoginActivity extends AppCompatActivity {
     /**
      * Builds the password recovery dialog from the forget_password_activity layout.
      */
-    public void showChangeLangDialog() {
+    public void showForgotPasswordDialog() {
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         LayoutInflater inflater = this.getLayoutInflater();

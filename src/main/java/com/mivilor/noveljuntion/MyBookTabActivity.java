@@ -59,7 +59,7 @@ public class MyBookTabActivity extends TabActivity {
         GlobalVar.mLoginCheck = session.checkLogin();
 
         // This activity is stored in the static appVar so the hosted tab activities can call back
-        // into it, for example search_v.
+        // into it, for example hideSearchBar.
         appVar.myBookTabActivity=MyBookTabActivity.this;
 
         // Get Session Data
@@ -174,7 +174,7 @@ public class MyBookTabActivity extends TabActivity {
     /**
      * Hides the search bar; it is public so hosted tabs can call it.
      */
-    public void search_v(){
+    public void hideSearchBar(){
         tab_search_layout.setVisibility(View.GONE);
     }
     @Override

@@ -34,7 +34,7 @@ public class MyLibraryActivity extends MyBooksActivity {
     private List<BookDBModel> book_list = new ArrayList<BookDBModel>();
     private List<BookDBModel> sub_book_list = new ArrayList<BookDBModel>();
     private DatabaseHelper db;
-    private MyBookFragment mb;
+    private MyBookFragment myBookFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,12 +87,12 @@ public class MyLibraryActivity extends MyBooksActivity {
      */
     @Override
     public void BindBookInListView() {
-        if (mb != null && mb.getView() != null) mb.BindBookInListView(); else super.BindBookInListView();
+        if (myBookFragment != null && myBookFragment.getView() != null) myBookFragment.BindBookInListView(); else super.BindBookInListView();
     }
 
     @Override
     public void Slider_title() {
-        if (mb != null && mb.getView() != null) mb.Slider_title(); else super.Slider_title();
+        if (myBookFragment != null && myBookFragment.getView() != null) myBookFragment.Slider_title(); else super.Slider_title();
     }
 
 
@@ -110,10 +110,10 @@ public class MyLibraryActivity extends MyBooksActivity {
         book_list.addAll(db.getAllBooks());
 
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
-        mb = new MyBookFragment();
+        myBookFragment = new MyBookFragment();
         // The count is fixed when the screen is created; for example, 3 stored books gives "My
         // library (3)". It does not change later.
-        adapter.addFragment(mb, "My library (" + String.valueOf(book_list.size()) + ")");
+        adapter.addFragment(myBookFragment, "My library (" + String.valueOf(book_list.size()) + ")");
         MySubscriptionFragment ms = new MySubscriptionFragment();
         adapter.addFragment(ms, "Subscribed");
         viewPager.setAdapter(adapter);

@@ -508,7 +508,7 @@ public class SubscriptionActivity extends AppCompatActivity {
                     if (!targetFolder.exists() || !targetFolder.isDirectory()) {
                         targetFolder.mkdirs();
                     }
-                    FTPDownload mFTPDownload = new FTPDownload(Config.FTP_HOST, Config.FTP_USERNAME, Config.FTP_PASSWORD, context);
+                    FTPDownload ftpClient = new FTPDownload(Config.FTP_HOST, Config.FTP_USERNAME, Config.FTP_PASSWORD, context);
                     String localPath;
                     if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         localPath = iFile + "/" + BookPath + ".epub";
@@ -518,9 +518,9 @@ public class SubscriptionActivity extends AppCompatActivity {
                     // A path outside the target folder leaves status false, which shows
                     // the failure toast.
                     if (isInsideFolder(targetFolder, new File(localPath))) {
-                        status = mFTPDownload.downloadFile(BookPath+".epub", localPath);
+                        status = ftpClient.downloadFile(BookPath+".epub", localPath);
                     }
-                    mFTPDownload.disconnect();
+                    ftpClient.disconnect();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

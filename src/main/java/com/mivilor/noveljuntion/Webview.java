@@ -103,7 +103,7 @@ public class Webview extends AppCompatActivity {
 
         myWebView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onProgressChanged(WebView view, int progress2) {
+            public void onProgressChanged(WebView view, int newProgress) {
             }
 
         });

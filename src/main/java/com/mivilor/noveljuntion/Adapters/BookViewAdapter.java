@@ -71,7 +71,7 @@ public class BookViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     AlertDialogManager alert = new AlertDialogManager();
     public static final String ID = "ID";
     Intent intent;
-    String id_2 = null;
+    String product_id = null;
     private Context context;
     private List<BookViewModel> BookModel;
     RequestOptions options;
@@ -361,7 +361,7 @@ public class BookViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // ADD TO CART FUNCTIONALITY END
 
 
-                id_2 = Book.getProduct_id();
+                product_id = Book.getProduct_id();
                 // MORE TEXT BUTTON
                 one.more_text.setTag(i);
                 one.more_text.setOnClickListener(new View.OnClickListener() {
@@ -555,9 +555,9 @@ public class BookViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public void ADDCART_v2(String UserId, String BookId) {
         String SERVERURL = "http://service.bookshop.example/api/AddToCart";
-        String str2 = SERVERURL + "?" + "sUserId" + "=" + UserId + "&" + "sBookId" + "=" + BookId + "&" + "sDevice" + "=" + "android";
+        String url = SERVERURL + "?" + "sUserId" + "=" + UserId + "&" + "sBookId" + "=" + BookId + "&" + "sDevice" + "=" + "android";
         RequestQueue requestQueue = Volley.newRequestQueue(context);
-        JsonArrayRequest request = new JsonArrayRequest(str2, new Response.Listener<JSONArray>() {
+        JsonArrayRequest request = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 // one queue per call, so it is stopped once the call is answered
@@ -583,7 +583,7 @@ public class BookViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 JSONObject json = response.getJSONObject(i);
                 String status;
                 status = json.getString("Status");
-                String book_added = json.getString("Message");
+                String message = json.getString("Message");
                 int cart_count;
 
                 cart_count = json.getInt("BooksCount");
@@ -593,7 +593,7 @@ public class BookViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     cHolder.add_to_cart_bt.setVisibility(View.INVISIBLE);
                     cHolder.added_to_cart_bt.setVisibility(View.VISIBLE);
                 } else {
-                    alert.showAlertDialog(context, context.getString(R.string.main_cart), book_added, false);
+                    alert.showAlertDialog(context, context.getString(R.string.main_cart), message, false);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -603,10 +603,10 @@ public class BookViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     // DE LINKING BOOK
     public void remove_cart(String s_UserId, String s_BookId) {
-        String str = "http://service.bookshop.example/api/DeleteCart";
-        String str2 = str + "?" + "sDetailRefId" + "=" + "u" + s_UserId + "B" + s_BookId + "&" + "sDevice" + "=" + "Android";
+        String SERVERURL = "http://service.bookshop.example/api/DeleteCart";
+        String url = SERVERURL + "?" + "sDetailRefId" + "=" + "u" + s_UserId + "B" + s_BookId + "&" + "sDevice" + "=" + "Android";
         RequestQueue requestQueue = Volley.newRequestQueue(context);
-        JsonArrayRequest request = new JsonArrayRequest(str2, new Response.Listener<JSONArray>() {
+        JsonArrayRequest request = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 delete_cart(response);

@@ -1343,11 +1343,11 @@ public class FlowViewActivity extends AppCompatActivity {
             MenuInflater inflater = mode.getMenuInflater();
             inflater.inflate(R.menu.bookview_context_menu, menu);
 
-            MenuItem prev = mode.getMenu().getItem(0);
-            MenuItem next = mode.getMenu().getItem(1);
+            MenuItem define = mode.getMenu().getItem(0);
+            MenuItem note = mode.getMenu().getItem(1);
             MenuItem hlight = mode.getMenu().getItem(2);
 
-            prev.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+            define.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
 
@@ -1358,7 +1358,7 @@ public class FlowViewActivity extends AppCompatActivity {
                 }
             });
 
-            next.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+            note.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
                     //Notes insertion here
@@ -1462,8 +1462,8 @@ public class FlowViewActivity extends AppCompatActivity {
         super.onBackPressed();
 
         finish();
-        Intent nForm2 = new Intent(getApplicationContext(), MyBookTabActivity.class);
-        startActivity(nForm2);
+        Intent myBooks = new Intent(getApplicationContext(), MyBookTabActivity.class);
+        startActivity(myBooks);
     }
 
     @Override

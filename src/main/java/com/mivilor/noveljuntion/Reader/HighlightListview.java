@@ -48,7 +48,7 @@ public class HighlightListview extends ArrayAdapter<String> {
         final TextView HighlightText = (TextView) rowView.findViewById(R.id.highlight_text);
         final TextView HighlightCreatedOn = (TextView) rowView.findViewById(R.id.highlight_created_on);
         final TextView HighlightPages = (TextView) rowView.findViewById(R.id.highlight_page_no);
-        final ImageView delete_bookmark = (ImageView) rowView.findViewById(R.id.delete_highlight);
+        final ImageView delete_highlight = (ImageView) rowView.findViewById(R.id.delete_highlight);
         final LinearLayout textArea =(LinearLayout)rowView.findViewById(R.id.textArea);
         HighlightText.setText(highLightText.get(position));
         HighlightCreatedOn.setText(highLightCreatedOn.get(position));
@@ -63,7 +63,7 @@ public class HighlightListview extends ArrayAdapter<String> {
             textArea.setBackgroundColor(Color.parseColor("#aee0fb"));
         if(highLightColor.get(position).equals("color4"))
             textArea.setBackgroundColor(Color.parseColor("#ffb1cb"));
-        delete_bookmark.setOnClickListener(new View.OnClickListener() {
+        delete_highlight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The refId is escaped as an SQL string literal before being placed in the delete.

@@ -71,12 +71,12 @@ public class NativeReader extends AppCompatActivity {
         }
 
         new File(iFile + "/ORDINOFX/bks/" + appVar.SelectedBook).mkdirs();
-        jsInterface chapters = new jsInterface(this);
+        jsInterface bridge = new jsInterface(this);
         int seqId = 1;
-        for (String data = chapters.getBookContent1(); !data.equals("Book Loaded"); data = chapters.getBookContent1()) {
+        for (String data = bridge.getBookContent1(); !data.equals("Book Loaded"); data = bridge.getBookContent1()) {
             int split = data.lastIndexOf("<filename>");
             String fileName = data.substring(split + "<filename>".length());
-            chapters.saveFile(jsInterface.base64Encode(data.substring(0, split)), fileName.replaceAll("(.xml|.html|.xhtml)", ""), appVar.SelectedBook);
+            bridge.saveFile(jsInterface.base64Encode(data.substring(0, split)), fileName.replaceAll("(.xml|.html|.xhtml)", ""), appVar.SelectedBook);
             db.execSQL("Insert into BookTable (SeqId, BookContent, BookFileName, BookID) values(?, '', ?, ?)",
                     new Object[]{seqId++, fileName, appVar.SelectedBook});
         }

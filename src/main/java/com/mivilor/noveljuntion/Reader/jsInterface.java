@@ -196,11 +196,11 @@ public class jsInterface {
     }
 
     @JavascriptInterface
-    public void addNotesIntoDb(String notesText, String bookmark_element, String pageNo, String refText, String bookTitle, String refId, String todo, String html, String file_name) {
+    public void addNotesIntoDb(String notesText, String bookmark_element, String pageNo, String refText, String bookTitle, String refId, String isEdit, String html, String file_name) {
         String sql_query = "Insert into NotesTable (notesText, Book, bookMarkPos, PageNo, refText, noteDate, refId)";
         String cur_date = new SimpleDateFormat("dd-MM-yyyy").format(new Date());
 
-        if (todo.equals("false")) {
+        if (isEdit.equals("false")) {
             sql_query = sql_query + "Select \"" + escapeSql(notesText) + "\", ";
             sql_query = sql_query + "\"" + appVar.SelectedBook + "\", ";
             sql_query = sql_query + "\"" + escapeSql(bookmark_element) + "\", ";
@@ -303,8 +303,8 @@ public class jsInterface {
     }
 
     @JavascriptInterface
-    public void navExternal(String my_arg) {
-        appVar.cExternalLink = my_arg;
+    public void navExternal(String url) {
+        appVar.cExternalLink = url;
         ActivityOptions options = ActivityOptions.makeCustomAnimation(mContext, R.animator.zoom_in, R.animator.zoom_out);
         Intent activity = new Intent(mContext, ExternalWebActivity.class);
         mContext.startActivity(activity, options.toBundle());
