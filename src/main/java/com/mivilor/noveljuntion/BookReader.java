@@ -46,14 +46,14 @@ public class BookReader extends AppCompatActivity
      * Shared by every instance because it is static. getFileLocation replaces it on API 29 and
      * above.
      */
-    private static java.lang.String iFile = appVar.local_download_path;
+    private static String iFile = appVar.local_download_path;
     public Activity SelectedActivity;
 
     ProgressBar progressBar;
     ProgressDialog progress;
     int[] statusId = new int[] {1,1,1,1,1,1,1,1,1,1};
     long SelectedBookId;
-    ArrayList<java.lang.String> fileList;
+    ArrayList<String> fileList;
 
     public BookReader(Context appContext, Activity mActivity)
     {
@@ -168,8 +168,8 @@ public class BookReader extends AppCompatActivity
         ActivityOptions options = ActivityOptions.makeCustomAnimation(context, R.animator.slide_in_right, R.animator.slide_out_left);
         DatabaseHelper db = new DatabaseHelper(context);
         // The download URL doubles as the file name stem, so "abc" becomes "abc.epub".
-        java.lang.String DownloadURL = db.GetSubBookDownloadURL(bookId);
-        java.lang.String BookTitle = db.GetSubBookTitle(bookId);
+        String DownloadURL = db.GetSubBookDownloadURL(bookId);
+        String BookTitle = db.GetSubBookTitle(bookId);
         appVar.SelectedBook = DownloadURL + ".epub";
         appVar.SelectedBookId = bookId;
         appVar.cChapterTitle = BookTitle;
@@ -199,7 +199,7 @@ public class BookReader extends AppCompatActivity
         // Kept in a field because UpdateBookStatus reads it after the download.
         SelectedBookId = bookId;
         // Declared final so the inner Runnable can capture it.
-        final java.lang.String BookPath;
+        final String BookPath;
 
         DatabaseHelper db = new DatabaseHelper(context);
 
@@ -297,7 +297,7 @@ public class BookReader extends AppCompatActivity
 
                 FTPDownload ftpClient = new FTPDownload(Config.FTP_HOST, Config.FTP_USERNAME, Config.FTP_PASSWORD,context);
 
-                java.lang.String destPath = "";
+                String destPath = "";
 
                 // Below 29 the name is appended straight to iFile, so iFile must end
                 // with a separator. For example, "/d/" + "abc" gives "/d/abc.epub".
@@ -309,7 +309,7 @@ public class BookReader extends AppCompatActivity
 
                 // The remote path is relative and uses the same name as the local
                 // file.
-                java.lang.String srcPath = BookPath + ".epub";
+                String srcPath = BookPath + ".epub";
 
                 boolean DownloadComplete = ftpClient.downloadFile(srcPath, destPath);
                 ftpClient.disconnect();
@@ -370,9 +370,9 @@ public class BookReader extends AppCompatActivity
 
         SelectedBookId = bookId;
 
-        java.lang.String BookPath =  db.GetSubBookDownloadURL(bookId);
+        String BookPath =  db.GetSubBookDownloadURL(bookId);
 
-        java.lang.String filePath = "";
+        String filePath = "";
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             filePath = iFile + "/" + BookPath + ".epub";

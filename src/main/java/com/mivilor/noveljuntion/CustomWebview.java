@@ -143,7 +143,7 @@ public class CustomWebview extends AppCompatActivity {
 
         // The query carries the session user id, GlobalVar.GetPlanID and device=1. Java string
         // concatenation turns a null user id into the text "null".
-        String url = "https://books.example/pum/SubscriptionStartPayment.aspx?userid=" + session_userid + "&planid=" + GlobalVar.GetPlanID + "" + "&device=1";
+        String url = "https://books.example/pum/SubscriptionStartPayment.aspx?userid=" + session_userid + "&planid=" + GlobalVar.GetPlanID + "&device=1";
         myWebView.loadUrl(url);
     }
 }

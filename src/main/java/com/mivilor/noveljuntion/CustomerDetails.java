@@ -333,7 +333,7 @@ public class CustomerDetails extends AppCompatActivity {
     private static boolean isValidEmail(String email) {
         // TextUtils.isEmpty also covers null. The pattern must match the whole string, not just
         // part of it.
-        return !TextUtils.isEmpty(email) && android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches();
+        return !TextUtils.isEmpty(email) && Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
 
     private void requestFocus(View view) {

@@ -79,10 +79,8 @@ public class DeviceDetails extends AppCompatActivity {
         // Without READ_PHONE_STATE, and from API 29 on where only system apps may read them, the
         // id fields stay unfilled; RAM and storage are set below either way.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-            String deviceID = telephonyManager.getDeviceId();
-            brand_did.setText(deviceID);
-            String imsi = telephonyManager.getSubscriberId();
-            brand_imsi.setText(imsi);
+            brand_did.setText(telephonyManager.getDeviceId());
+            brand_imsi.setText(telephonyManager.getSubscriberId());
         }
         brand_ram.setText(formatFileSize(totalMemory));
         brand_im.setText(formatFileSize(getTotalInternalMemorySize()));
@@ -109,8 +107,8 @@ public class DeviceDetails extends AppCompatActivity {
     }
 
     public static boolean externalMemoryAvailable() {
-        return android.os.Environment.getExternalStorageState().equals(
-                android.os.Environment.MEDIA_MOUNTED);
+        return Environment.getExternalStorageState().equals(
+                Environment.MEDIA_MOUNTED);
     }
 
     /**
@@ -162,7 +160,7 @@ public class DeviceDetails extends AppCompatActivity {
         double f_size_mb = 0;
         double f_size_gb = 0;
         double f_size_tb = 0;
-        fsize = (double) size;
+        fsize = size;
         f_size_kb = fsize / 1024;
         f_size_mb = f_size_kb / 1024;
         f_size_gb = f_size_mb / 1024;

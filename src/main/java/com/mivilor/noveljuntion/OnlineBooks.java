@@ -103,9 +103,7 @@ public class OnlineBooks extends AppCompatActivity {
             else{
 
                 // Signed-out users send "1" where the user id would go.
-                int spno = 1;
-
-                new API_ListOnlineBooks(context, String.valueOf(spno)).Start();
+                new API_ListOnlineBooks(context, "1").Start();
             }
         }
         else
@@ -146,9 +144,7 @@ public class OnlineBooks extends AppCompatActivity {
         // Built over bookModels, which API_GetBookData fills later. The adapter is only attached
         // to the list once data arrives.
         adapter = new OnlineBookAdapter(context, bookModels);
-        // The column count is a literal 3 that must match spanCount passed to the spacing
-        // decoration. Change both together.
-        RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(getApplicationContext(), 3);
+        RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(getApplicationContext(), spanCount);
         booklist.setLayoutManager(mLayoutManager);
 
         booklist.addItemDecoration(new GridSpacingItemDecoration(spanCount, spacing, includeEdge));

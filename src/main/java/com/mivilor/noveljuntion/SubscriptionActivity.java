@@ -321,8 +321,6 @@ public class SubscriptionActivity extends AppCompatActivity {
         SelectedBookId = selectedBookId;
         String bookurl = db.GetSubBookDownloadURL(SelectedBookId);
 
-        db.GetSubBookDownloadURL(SelectedBookId);
-
         String filePath = String.valueOf(iFile + "/ORDINOFX/bks/" + bookurl + ".epub");
         String filepath2 = String.valueOf(iFile + "/" + bookurl + ".epub");
         if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {

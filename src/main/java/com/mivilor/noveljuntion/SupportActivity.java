@@ -84,7 +84,6 @@ public class SupportActivity extends AppCompatActivity {
         title = (TextView) findViewById(R.id.support_toolbar_text);
         back = (ImageButton) findViewById(R.id.support_back_icon);
         // Setting toolbar as the ActionBar with setSupportActionBar() call
-        title = (TextView) findViewById(R.id.support_toolbar_text);
         if (title!=null && toolbar!=null) {
             title.setText("Support");
             setSupportActionBar(toolbar);

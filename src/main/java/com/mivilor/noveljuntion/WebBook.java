@@ -219,8 +219,7 @@ public class WebBook extends AppCompatActivity {
                 jsonObject = jsonarray.getJSONObject(i);
                 jsonObject.getString("id");
                 jsonObject.getString("ReleaseOn");
-                String _NavaigationURL = jsonObject.getString("NavigationURL");
-                webbook.loadUrl(_NavaigationURL);
+                webbook.loadUrl(jsonObject.getString("NavigationURL"));
                 webbook.setVisibility(View.GONE);
             } catch (JSONException e) {
                 e.printStackTrace();

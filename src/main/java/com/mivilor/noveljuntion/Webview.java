@@ -82,7 +82,6 @@ public class Webview extends AppCompatActivity {
         title = (TextView) findViewById(R.id.ad_toolbar_text);
         back = (ImageButton) findViewById(R.id.ad_back_icon);
         // Setting toolbar as the ActionBar with setSupportActionBar() call
-        title = (TextView) findViewById(R.id.ad_toolbar_text);
         if (title != null && toolbar != null) {
             title.setText(R.string.app_name);
             setSupportActionBar(toolbar);

@@ -123,7 +123,6 @@ public class LibraryBookAdapter extends RecyclerView.Adapter<LibraryBookAdapter.
 
         holder.book_title.setText(books.getBook_title());
         holder.book_author.setText(books.getBook_author());
-        books.getCid();
         final int book_id = books.getBook_id();
         // The id is also written into the book_x view, because the click handlers read it back
         // from there.

@@ -50,8 +50,7 @@ public class PlanAdapter extends ArrayAdapter<PlanModel> implements View.OnClick
         // getView writes the position into the tag on every bind, so a recycled row always carries
         // its current position.
         int position = (Integer) v.getTag();
-        Object object = getItem(position);
-        PlanModel dataModel = (PlanModel) object;
+        PlanModel dataModel = getItem(position);
         switch (v.getId())
         {
             case R.id.plan1:

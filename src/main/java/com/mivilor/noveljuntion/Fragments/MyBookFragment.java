@@ -92,7 +92,7 @@ public class
         loginCheck = session.checkLogin();
         // The user id is read once at creation, and every per-user query in this fragment uses
         // that value.
-        session_userid = (String) session.getUserDetails().get("userid");
+        session_userid = session.getUserDetails().get("userid");
     }
 
     @Override

@@ -280,7 +280,7 @@ public class FlowViewActivity extends AppCompatActivity {
                         // Any swipe stops text to speech
                         if (x1 < x2) {
                             try {
-                                if(appVar.textToSpeachPlay) { appVar.textToSpeachPaused = false; ; appVar.textToSpeachPlay = false; appVar.objTTF.stop(); }
+                                if(appVar.textToSpeachPlay) { appVar.textToSpeachPaused = false; appVar.textToSpeachPlay = false; appVar.objTTF.stop(); }
                             } catch (Exception e)
                             {}
                         }
@@ -288,7 +288,7 @@ public class FlowViewActivity extends AppCompatActivity {
                         if (x1 > x2) {
 
                             try {
-                                if(appVar.textToSpeachPlay) { appVar.textToSpeachPaused = false; ; appVar.textToSpeachPlay = false; appVar.objTTF.stop(); }
+                                if(appVar.textToSpeachPlay) { appVar.textToSpeachPaused = false; appVar.textToSpeachPlay = false; appVar.objTTF.stop(); }
                             } catch (Exception e)
                             {}
                         }
@@ -296,7 +296,7 @@ public class FlowViewActivity extends AppCompatActivity {
                         if (y1 < y2) {
 
                             try {
-                                if(appVar.textToSpeachPlay) { appVar.textToSpeachPaused = false; ; appVar.textToSpeachPlay = false; appVar.objTTF.stop(); }
+                                if(appVar.textToSpeachPlay) { appVar.textToSpeachPaused = false; appVar.textToSpeachPlay = false; appVar.objTTF.stop(); }
                             } catch (Exception e)
                             {}
                         }
@@ -304,7 +304,7 @@ public class FlowViewActivity extends AppCompatActivity {
                         if (y1 > y2) {
 
                             try {
-                                if(appVar.textToSpeachPlay) { appVar.textToSpeachPaused = false; ; appVar.textToSpeachPlay = false; appVar.objTTF.stop(); }
+                                if(appVar.textToSpeachPlay) { appVar.textToSpeachPaused = false; appVar.textToSpeachPlay = false; appVar.objTTF.stop(); }
                             } catch (Exception ex)
                             {}
                         }
@@ -569,7 +569,6 @@ public class FlowViewActivity extends AppCompatActivity {
 
                 } catch (Exception ex) {
 
-                    String stst = ex.getMessage();
                  }
             }
 
@@ -672,11 +671,10 @@ public class FlowViewActivity extends AppCompatActivity {
         return sArr;
     }
 
-    public String getChapterHTML(Uri fileUri) {
+    public String getChapterHTML(Uri resourceUri) {
 
         StringWriter sw;
         String html;
-        Uri resourceUri = fileUri;
 
         try {
             StyleSheetElementFilter styleSheetFilter = new StyleSheetElementFilter(resourceUri,appVar.cBook);

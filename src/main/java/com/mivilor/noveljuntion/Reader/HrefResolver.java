@@ -11,7 +11,6 @@ public class HrefResolver {
      * Joins the path onto the parent path that was extracted from the base at construction.
      */
     public String ToAbsolute(String path){
-        String abs = Utility.concatPath(mParentPath, path);
-        return abs;
+        return Utility.concatPath(mParentPath, path);
     }
 }

@@ -35,6 +35,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringWriter;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -105,9 +106,8 @@ public class jsInterface {
 
                     @Override
                     public void onDismiss() {
-                        EditText myNoteTxt = (EditText) selectionView.findViewById(R.id.note_text_box);
-                        final EditText notesText = myNoteTxt;
-                        if (!myNoteTxt.getText().toString().equals("")) {
+                        final EditText notesText = selectionView.findViewById(R.id.note_text_box);
+                        if (!notesText.getText().toString().equals("")) {
                             if (appVar.notesEditID.equals("")) {
                                 appVar.bookViewer.post(new Runnable() {
                                     public void run() {
@@ -431,7 +431,7 @@ public class jsInterface {
             XmlSerializerToXmlFilterAdapter xmlFilter = new XmlSerializerToXmlFilterAdapter(xs);
             xmlFilter.setParent(inlineImageFilter);
             xs.setOutput(stringWriter);
-            java.io.InputStream data = appVar.cBook.fetch(resourceUri).getData();
+            InputStream data = appVar.cBook.fetch(resourceUri).getData();
             XmlUtil.parseXmlResource(data, styleSheetFilter, xmlFilter);
             xhtml = stringWriter.toString();
         } catch (Exception e) {

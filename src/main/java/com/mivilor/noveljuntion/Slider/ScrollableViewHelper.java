@@ -22,7 +22,7 @@ public class ScrollableViewHelper {
             if (fromStart)
                 return view.getScrollY();
             else
-                return ((ScrollView) view).getChildAt(0).getBottom() - (((ScrollView) view).getHeight() + ((ScrollView) view).getScrollY());
+                return ((ScrollView) view).getChildAt(0).getBottom() - (view.getHeight() + view.getScrollY());
         } else if (view instanceof ListView && ((ListView) view).getChildCount() > 0) {
             ListView listView = (ListView) view;
             if (listView.getAdapter() == null)
